@@ -1,0 +1,56 @@
+package com.brivodex.shipin.presenter;
+
+import android.content.Context;
+
+import com.brivodex.shipin.exception.NoLoginException;
+import com.brivodex.shipin.http.BaseDelegate;
+import com.brivodex.shipin.http.ExceptionHelper;
+import com.brivodex.shipin.http.OkHttpClientManager;
+import com.brivodex.shipin.model.BaseModel;
+import com.brivodex.shipin.utils.Utils;
+import com.brivodex.shipin.views.ChangeUserInfoView;
+import com.squareup.okhttp.Request;
+
+import java.util.Map;
+
+public class ChangePasswordPresenter extends BasePresenter{
+    private ChangeUserInfoView changeUserInfoView;
+    public ChangePasswordPresenter(ChangeUserInfoView changeUserInfoView) {
+        this.changeUserInfoView = changeUserInfoView;
+    }
+
+    /**
+     *
+     * @param context
+     * @param oldname  旧密码
+     * @param newname  新密码
+     * @param newheader  确认密码
+     */
+    public void submitChangeInfor(Context context, String oldname, String newname, String newheader) {
+        initLoadDialog(context);
+        mLoadingDialog.show();
+        Map<String, String> data = null;
+        try {
+            data = getTokenMap(context);
+        } catch (NoLoginException e) {
+            e.printStackTrace();
+            return;
+        }
+        data.put("old", oldname);
+        data.put("password", newname);
+        data.put("repassword", newheader);
+        OkHttpClientManager.postAsyn(context, "http://api.videoapp.example/api/apppub/forgetpassword", data, new BaseDelegate.ResultCallback<BaseModel>() {
+            @Override
+            public void onError(Request request, Object object, Exception e) {
+                dismiss();
+                Utils.showToast(context, ExceptionHelper.getMessage(e, context));
+            }
+
+            @Override
+            public void onResponse(BaseModel response, Object tag) {
+                dismiss();
+                changeUserInfoView.result(response);
+            }
+        }, true);
+    }
+}

@@ -34,12 +34,9 @@ public class Shipin {
     }
 
 
-    /**
-     * The sourceUrl argument is never stored, so source_url stays null after this constructor; set
-     * it with setSource_url if it is needed.
-     */
     public Shipin(String shipin_id, String sourceUrl, String kouling, String laiyuan, String cover_url, String video_url, String title) {
         this.shipin_id = shipin_id;
+        this.source_url = sourceUrl;
         this.kouling = kouling;
         this.laiyuan = laiyuan;
         this.cover_url = cover_url;

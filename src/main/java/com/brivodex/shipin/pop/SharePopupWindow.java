@@ -62,8 +62,7 @@ public class SharePopupWindow extends PopupWindow {
 	}
 
 	/**
-	 * Image-share form: sharelink and sharelogo are not set here, so sharelink stays empty and
-	 * sharelogo stays null unless the setters are used.
+	 * Image-share form: sharelink is not set here, so it stays empty unless the setter is used.
 	 */
 	public SharePopupWindow(Context context, String sharetitle,
 			String sharedesc, String shareimg, int sharetype,
@@ -201,13 +200,11 @@ public class SharePopupWindow extends PopupWindow {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 			MyApplication.api.sendReq(req);
 		} else if (sharetype == 2) {
-			// The image comes from shareimg, but the thumbnail still comes from sharelogo, which
-			// the image constructor leaves null.
 			Bitmap bitmap = ImageUtils.getimage(shareimg);
 			WXImageObject imageObject = new WXImageObject(bitmap);
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = imageObject;
-			msg.thumbData = ImageUtils.getImageByte(sharelogo);
+			msg.thumbData = ImageUtils.getImageByte(shareimg);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("img");
@@ -251,7 +248,7 @@ public class SharePopupWindow extends PopupWindow {
 			WXImageObject imageObject = new WXImageObject(bitmap);
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = imageObject;
-			msg.thumbData = ImageUtils.getImageByte(sharelogo);
+			msg.thumbData = ImageUtils.getImageByte(shareimg);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("img");

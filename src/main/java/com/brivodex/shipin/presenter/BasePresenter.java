@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.brivodex.shipin.R;
 import com.brivodex.shipin.exception.NoLoginException;
-import com.brivodex.shipin.utils.DigestUtils;
+import com.brivodex.shipin.uiutils.MD5Utils;
 import com.brivodex.shipin.utils.TimeUtils;
 import com.brivodex.shipin.utils.TokenUtils;
-import com.hb.dialog.dialog.LoadingDialog;
+import com.brivodex.shipin.uilibrary.dialog.LoadingDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public abstract class BasePresenter {
 
         String retStr = null;
         try {
-            retStr = DigestUtils.md5(sign.toString());
+            retStr = MD5Utils.md5(sign.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

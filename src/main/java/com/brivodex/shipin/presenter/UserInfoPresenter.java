@@ -41,12 +41,11 @@ public class UserInfoPresenter extends BasePresenter {
     public void load_userInfo(final Context context) {
         Map<String, String> params = null;
         try {
-            // If this throws, the catch does not return, so the request below still goes out with
-            // null params.
             params = getTokenMap(context);
         } catch (NoLoginException e) {
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
             userInfoView.to_login();
+            return;
         }
         // No dialog is shown here, unlike the login calls, so this request runs silently.
         OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/app/getUserinfo", params, new BaseDelegate.ResultCallback<UserInfoModel>() {
@@ -78,6 +77,7 @@ public class UserInfoPresenter extends BasePresenter {
         } catch (NoLoginException e) {
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
             userInfoView.to_login();
+            return;
         }
         OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/app/getUserinfo", params, new BaseDelegate.ResultCallback<UserInfoModel>() {
             @Override

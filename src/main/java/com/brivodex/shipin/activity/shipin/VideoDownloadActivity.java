@@ -28,7 +28,7 @@ import com.brivodex.shipin.uiutils.MD5Utils;
 import com.brivodex.shipin.utils.KeyBoardUtils;
 import com.brivodex.shipin.utils.Utils;
 import com.brivodex.shipin.views.HtmlView;
-import com.hb.dialog.dialog.LoadingDialog;
+import com.brivodex.shipin.uilibrary.dialog.LoadingDialog;
 import com.hb.dialog.myDialog.MyAlertDialog;
 import com.pub.devrel.easypermissions.AppSettingsDialog;
 import com.pub.devrel.easypermissions.EasyPermissions;

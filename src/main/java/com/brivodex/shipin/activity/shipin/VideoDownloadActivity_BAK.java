@@ -44,7 +44,7 @@ import com.brivodex.shipin.utils.TimeUtils;
 import com.brivodex.shipin.utils.Utils;
 import com.brivodex.shipin.views.HtmlView;
 import com.brivodex.shipin.views.UploadView;
-import com.hb.dialog.dialog.LoadingDialog;
+import com.brivodex.shipin.uilibrary.dialog.LoadingDialog;
 import com.pub.devrel.easypermissions.AppSettingsDialog;
 import com.pub.devrel.easypermissions.EasyPermissions;
 import com.ta.utdid2.android.utils.StringUtils;

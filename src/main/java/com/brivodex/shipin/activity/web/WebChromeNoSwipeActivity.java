@@ -377,7 +377,7 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
                         shareInfo.getTitle(), shareInfo.getDesc(), shareInfo.getUrl(), shareimgPath, 1
                         , new String[]{"微信", "朋友圈"}, new int[]{R.mipmap.wechat, R.mipmap.wechatfriends}, shareInfo.getResult(), shareInfo.getMsg());
                 share_popupwindow.showShareWindow();
-                share_popupwindow.showAtLocation(findViewById(R.id.webView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                share_popupwindow.showAtLocation((View) findViewById(R.id.webView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
 
             @Override
@@ -429,7 +429,7 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
                             shareInfo.getTxt(), shareInfo.getTxt(), shareimgPath, 2
                             , new String[]{"微信", "朋友圈"}, new int[]{R.mipmap.wechat, R.mipmap.wechatfriends}, "1", "");
                     share_popupwindow.showShareWindow();
-                    share_popupwindow.showAtLocation(findViewById(R.id.webView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    share_popupwindow.showAtLocation((View) findViewById(R.id.webView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else if (type == 2) {
                     File file = new File(shareimgPath);
                     Uri uri = Uri.fromFile(file);

@@ -25,7 +25,7 @@ import com.brivodex.shipin.config.ConfigValue;
 import com.brivodex.shipin.uilibrary.scrollview.NineGridView;
 import com.brivodex.shipin.uiutils.MD5Utils;
 import com.brivodex.shipin.utils.Utils;
-import com.hb.dialog.dialog.LoadingDialog;
+import com.brivodex.shipin.uilibrary.dialog.LoadingDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

@@ -52,4 +52,14 @@ public class LoadingDialog extends Dialog {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    /**
+     * Sets the text, also on a dialog already shown.
+     */
+    public void setMessage(String message) {
+        this.title = message;
+        if (tv_dloading != null) {
+            tv_dloading.setText(message);
+        }
+    }
 }

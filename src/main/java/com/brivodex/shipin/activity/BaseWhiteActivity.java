@@ -1,0 +1,16 @@
+package com.brivodex.shipin.activity;
+
+import android.graphics.Color;
+import android.view.View;
+
+/**
+ * Screen with a white status bar and dark status icons.
+ */
+public abstract class BaseWhiteActivity extends BaseColorfulActivity {
+
+    @Override
+    protected int statusBarColor() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        return Color.WHITE;
+    }
+}

@@ -27,13 +27,13 @@ public abstract class BaseColorfulActivity extends Activity {
         super.onCreate(savedInstanceState);
         mcontext = this;
         AppManager.getAppManager().addActivity(this);
-        getWindow().setStatusBarColor(statusBarColor());
+        setStatusBar();
         initView();
         initData();
     }
 
-    protected int statusBarColor() {
-        return getResources().getColor(R.color.blue);
+    protected void setStatusBar() {
+        getWindow().setStatusBarColor(getResources().getColor(R.color.blue));
     }
 
     protected abstract void initView();

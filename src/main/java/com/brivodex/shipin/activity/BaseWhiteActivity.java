@@ -9,8 +9,8 @@ import android.view.View;
 public abstract class BaseWhiteActivity extends BaseColorfulActivity {
 
     @Override
-    protected int statusBarColor() {
+    protected void setStatusBar() {
+        getWindow().setStatusBarColor(Color.WHITE);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        return Color.WHITE;
     }
 }

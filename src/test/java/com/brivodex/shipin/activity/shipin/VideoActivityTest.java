@@ -1,0 +1,83 @@
+package com.brivodex.shipin.activity.shipin;
+
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brivodex.shipin.AppTestSupport;
+import com.brivodex.shipin.R;
+import com.brivodex.shipin.activity.web.WebChromeNoSwipeActivity;
+import com.brivodex.shipin.config.ConfigValue;
+import com.brivodex.shipin.stub.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VideoActivityTest extends AppTestSupport {
+
+    static final String SHARE = "复制打开看视频 http://api.videoapp.example/v/v1 ";
+
+    @Test
+    public void nonMemberIsSentToTheBuyPage() throws Exception {
+        String token = login(MOBILE, PASSWORD).getData().getToken();
+        shadowOf(app).grantPermissions(ConfigValue.Per_STORAGE);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_vip).getVisibility());
+        ((EditText) activity.findViewById(R.id.et_url)).setText(SHARE);
+        for (int id : new int[]{R.id.tv_ljkt, R.id.tv_make}) {
+            activity.findViewById(id).performClick();
+            assertEquals("http://video-service.example/api/appweb/buy/token/" + token + "/wx_id/101/pid/1",
+                    nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url"));
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        activity.findViewById(R.id.tv_jiaocheng).performClick();
+        assertEquals("http://video-service.example/api/apppub/help",
+                nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void memberMakesAVideoFromTheClipboard() throws Exception {
+        StubServer.makeMember(MOBILE);
+        login(MOBILE, PASSWORD);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", SHARE));
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否使用剪贴板内容", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText input = activity.findViewById(R.id.et_url);
+        assertEquals(SHARE, input.getText().toString());
+
+        View make = activity.findViewById(R.id.tv_make);
+        make.performClick();
+        assertArrayEquals(ConfigValue.Per_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(ConfigValue.Per_STORAGE);
+        input.setText(" ");
+        make.performClick();
+        assertEquals("请粘贴网址或者口令", ShadowToast.getTextOfLatestToast());
+        input.setText("http://api.videoapp.example/v/v2");
+        make.performClick();
+        waitForToast("视频可能不存在");
+        input.setText(SHARE);
+        make.performClick();
+        waitForToast("操作成功");
+        assertEquals("", input.getText().toString());
+        assertTrue(nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url")
+                .matches("http://api\\.videoapp\\.example/api/appweb/bfsp/id/\\d+"));
+        assertTrue(activity.isFinishing());
+    }
+}

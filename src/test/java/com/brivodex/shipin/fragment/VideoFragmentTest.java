@@ -1,0 +1,90 @@
+package com.brivodex.shipin.fragment;
+
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brivodex.shipin.AppTestSupport;
+import com.brivodex.shipin.R;
+import com.brivodex.shipin.activity.MainActivity;
+import com.brivodex.shipin.activity.web.WebChromeNoSwipeActivity;
+import com.brivodex.shipin.config.ConfigValue;
+import com.brivodex.shipin.stub.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VideoFragmentTest extends AppTestSupport {
+
+    static final String SHARE = "复制打开看视频 http://api.videoapp.example/v/v1 ";
+
+    private MainActivity openVideoTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_tab_video).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    @Test
+    public void nonMemberIsSentToTheBuyPage() throws Exception {
+        String token = login(MOBILE, PASSWORD).getData().getToken();
+        shadowOf(app).grantPermissions(ConfigValue.Per_STORAGE);
+        MainActivity main = openVideoTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_vip).getVisibility());
+        ((EditText) main.findViewById(R.id.et_url)).setText(SHARE);
+        for (int id : new int[]{R.id.tv_ljkt, R.id.tv_make}) {
+            main.findViewById(id).performClick();
+            assertEquals("http://video-app.example/api/appweb/buy/token/" + token + "/wx_id/101/pid/1",
+                    nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url"));
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        main.findViewById(R.id.tv_jiaocheng).performClick();
+        assertEquals("http://video-app.example/api/apppub/help",
+                nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void memberMakesAVideoFromTheClipboard() throws Exception {
+        StubServer.makeMember(MOBILE);
+        login(MOBILE, PASSWORD);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", SHARE));
+        MainActivity main = openVideoTab();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否使用剪贴板内容", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText input = main.findViewById(R.id.et_url);
+        assertEquals(SHARE, input.getText().toString());
+
+        View make = main.findViewById(R.id.tv_make);
+        make.performClick();
+        assertArrayEquals(ConfigValue.Per_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(ConfigValue.Per_STORAGE);
+        input.setText(" ");
+        make.performClick();
+        assertEquals("请粘贴网址或者口令", ShadowToast.getTextOfLatestToast());
+        input.setText("http://api.videoapp.example/v/v2");
+        make.performClick();
+        waitForToast("视频可能不存在");
+        input.setText(SHARE);
+        make.performClick();
+        waitForToast("操作成功");
+        assertEquals("", input.getText().toString());
+        assertTrue(nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url")
+                .matches("http://api\\.videoapp\\.example/api/appweb/bfsp/id/\\d+"));
+    }
+}

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VideoFragmentTest extends AppTestSupport {
 
-    static final String SHARE = "复制打开看视频 http://api.videoapp.example/v/v1 ";
+    static final String SHARE = "复制打开看视频 http://api.videoapp.example/v/1 ";
 
     private MainActivity openVideoTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -77,7 +77,7 @@ public class VideoFragmentTest extends AppTestSupport {
         input.setText(" ");
         make.performClick();
         assertEquals("请粘贴网址或者口令", ShadowToast.getTextOfLatestToast());
-        input.setText("http://api.videoapp.example/v/v2");
+        input.setText("http://api.videoapp.example/v/2");
         make.performClick();
         waitForToast("视频可能不存在");
         input.setText(SHARE);

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VideoActivityTest extends AppTestSupport {
 
-    static final String SHARE = "复制打开看视频 http://api.videoapp.example/v/v1 ";
+    static final String SHARE = "复制打开看视频 http://api.videoapp.example/v/1 ";
 
     @Test
     public void nonMemberIsSentToTheBuyPage() throws Exception {
@@ -69,7 +69,7 @@ public class VideoActivityTest extends AppTestSupport {
         input.setText(" ");
         make.performClick();
         assertEquals("请粘贴网址或者口令", ShadowToast.getTextOfLatestToast());
-        input.setText("http://api.videoapp.example/v/v2");
+        input.setText("http://api.videoapp.example/v/2");
         make.performClick();
         waitForToast("视频可能不存在");
         input.setText(SHARE);

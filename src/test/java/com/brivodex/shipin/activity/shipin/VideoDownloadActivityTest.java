@@ -37,14 +37,14 @@ public class VideoDownloadActivityTest extends AppTestSupport {
 
     @Test
     public void shareTextSavesTheServedVideo() throws Exception {
-        download("复制打开看视频 http://api.videoapp.example/v/v1 ", "下载成功，请到相册查看!");
+        download("复制打开看视频 http://api.videoapp.example/v/1 ", "下载成功，请到相册查看!");
         File saved = new File(MyApplication.appMediaPath, MD5Utils.md5("http://api.videoapp.example/media/v1.mp4") + "_null.mp4");
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/media/v1.mp4").toPath()), Files.readAllBytes(saved.toPath()));
     }
 
     @Test
     public void failuresShowTheirMessages() {
-        download("http://api.videoapp.example/v/v2", "视频可能不存在");
-        download("http://api.videoapp.example/v/v3", "资源下载失败");
+        download("http://api.videoapp.example/v/2", "视频可能不存在");
+        download("http://api.videoapp.example/v/3", "资源下载失败");
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,7 +60,7 @@ public class WebTabFragmentsTest extends AppTestSupport {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.getView().findViewById(R.id.mSwipeRefreshLayout))).onRefresh();
-            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             assertEquals(other, shadow.getLastLoadedUrl());
 
             client.shouldOverrideUrlLoading(web, "https://www.example.org/a.html");

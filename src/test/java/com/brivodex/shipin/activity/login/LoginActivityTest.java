@@ -90,12 +90,12 @@ public class LoginActivityTest extends AppTestSupport {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    static void click(Dialog dialog, String text) {
+    private static void click(Dialog dialog, String text) {
         find(dialog.getWindow().getDecorView(), text).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static View find(View view, String text) {
+    private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

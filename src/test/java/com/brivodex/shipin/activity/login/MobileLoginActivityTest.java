@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MobileLoginActivityTest extends AppTestSupport {
 
-    static MobileLoginActivity submit(String mobile, String password) {
+    private static MobileLoginActivity submit(String mobile, String password) {
         MobileLoginActivity activity = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_mobile)).setText(mobile);
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);

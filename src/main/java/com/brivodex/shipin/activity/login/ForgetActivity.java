@@ -113,6 +113,7 @@ public class ForgetActivity extends BaseColorfulActivity implements View.OnClick
 
 	@Override
 	public void send_result(BaseInfoModel baseinfomodel) {
+		Utils.showToast(mcontext,baseinfomodel.getMsg());
 		if(baseinfomodel.isResult()){
 			time.start();
 		}

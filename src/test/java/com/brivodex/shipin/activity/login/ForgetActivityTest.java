@@ -63,8 +63,7 @@ public class ForgetActivityTest extends AppTestSupport {
     @Test
     public void refusals() throws Exception {
         sendCode("13999999999");
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForToast("该手机号未注册");
         assertEquals("获取验证码", ((TextView) activity.findViewById(R.id.tv_send)).getText().toString());
         assertNull(StubServer.lastCode("13999999999"));
 

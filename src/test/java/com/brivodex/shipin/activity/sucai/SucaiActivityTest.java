@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -35,7 +36,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +87,7 @@ public class SucaiActivityTest extends AppTestSupport {
     public void notLoggedInShowsTipAndLoadsNothing() {
         open();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, posts().getCount());
     }
 
@@ -100,9 +100,7 @@ public class SucaiActivityTest extends AppTestSupport {
         Intent started = nextStarted(SucaiActivity.class);
         activity = Robolectric.buildActivity(SucaiActivity.class, started).setup().get();
         list = activity.findViewById(R.id.ll_main_listView);
-        System.out.println("DBG0 first=" + list.getFirstVisiblePosition() + " c=" + list.getChildCount());
         waitFor("ten posts", () -> posts().getCount() == 10);
-        System.out.println("DBG1 first=" + list.getFirstVisiblePosition() + " c=" + list.getChildCount()+" top0="+list.getChildAt(0).getTop()+"/"+list.getChildAt(0).getHeight());
         assertEquals(Arrays.asList("最新一条素材", "新的一周加油", "下班路上", "视频素材更新", "读书笔记",
                 "早起跑步五公里", "会员专享活动开始了", "午餐吃什么", "九宫格测试", "晚霞真美"), contents());
         View newest = post(0);
@@ -117,14 +115,11 @@ public class SucaiActivityTest extends AppTestSupport {
         ListAdapter rows = list.getAdapter();
         rows.getView(rows.getCount() - 1, null, list).performClick();
         waitFor("older posts", () -> posts().getCount() == 14);
-        System.out.println("DBG2 first=" + list.getFirstVisiblePosition() + " c=" + list.getChildCount());
         assertEquals(Arrays.asList("周末去爬山", "新品上架，欢迎咨询", "今日份咖啡", "春天来了，去公园走走"),
                 contents().subList(10, 14));
 
         StubServer.addPost("刚刚发布的素材", "新评论", MEDIA + "p4.png");
-        System.out.println("DBG first=" + list.getFirstVisiblePosition() + " h=" + list.getHeight());
         pullDown();
-        System.out.println("DBG header=" + visibleTexts(list));
         waitFor("newer post", () -> posts().getCount() == 15);
         assertEquals("刚刚发布的素材", contents().get(0));
 
@@ -158,7 +153,11 @@ public class SucaiActivityTest extends AppTestSupport {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         newest.findViewById(R.id.tv_zhuanfa).performClick();
         waitForToast("图片下载到相册，文字已经复制，请粘贴使用 。");
-        assertEquals(3, new File(MyApplication.appMediaPath).list().length);
+        File[] copies = new File(MyApplication.appMediaPath).listFiles();
+        assertEquals(3, copies.length);
+        for (File copy : copies) {
+            assertTrue(copy.length() > 0);
+        }
         assertEquals("最新一条素材", clipboard.getText().toString());
         Intent wechat = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm.ui.LauncherUI", wechat.getComponent().getClassName());

@@ -228,7 +228,7 @@ public class SucaiViewAdapter extends BaseAdapter implements View.OnClickListene
                 }
                 Uri u = Uri.fromFile(localFile);
                 uris.add(u);
-                String fileName = System.currentTimeMillis()+".jpg";
+                String fileName = System.currentTimeMillis()+"_"+i+".jpg";
                 String path = MyApplication.appMediaPath + File.separator + fileName;
                 copyFile(localFile,new File(path));
             }

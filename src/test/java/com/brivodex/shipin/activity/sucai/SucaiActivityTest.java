@@ -143,28 +143,32 @@ public class SucaiActivityTest extends AppTestSupport {
         login(MOBILE, PASSWORD);
         open();
         waitFor("posts", () -> posts().getCount() == 10);
-        View newest = post(0);
+        View newest = post(8);
         newest.findViewById(R.id.tv_zhuanfa).performClick();
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).clearNextStartedActivities();
 
+        NineGridView grid = newest.findViewById(R.id.gallery);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            waitForPicture((ImageView) grid.getChildAt(i));
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         newest.findViewById(R.id.tv_zhuanfa).performClick();
         waitForToast("图片下载到相册，文字已经复制，请粘贴使用 。");
         File[] copies = new File(MyApplication.appMediaPath).listFiles();
-        assertEquals(3, copies.length);
+        assertEquals(9, copies.length);
         for (File copy : copies) {
             assertTrue(copy.length() > 0);
         }
-        assertEquals("最新一条素材", clipboard.getText().toString());
+        assertEquals("九宫格测试", clipboard.getText().toString());
         Intent wechat = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm.ui.LauncherUI", wechat.getComponent().getClassName());
         assertTrue(wechat.hasCategory(Intent.CATEGORY_LAUNCHER));
 
         newest.findViewById(R.id.tv_copycomment).performClick();
-        assertEquals("欢迎转发", clipboard.getText().toString());
+        assertEquals("九张图", clipboard.getText().toString());
         View noComment = post(1);
         assertEquals(View.GONE, noComment.findViewById(R.id.tv_comment).getVisibility());
         assertEquals(View.GONE, noComment.findViewById(R.id.tv_copycomment).getVisibility());

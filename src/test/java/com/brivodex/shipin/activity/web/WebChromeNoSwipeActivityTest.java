@@ -3,6 +3,7 @@ package com.brivodex.shipin.activity.web;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brivodex.shipin.AppTestSupport;
@@ -60,8 +61,8 @@ public class WebChromeNoSwipeActivityTest extends AppTestSupport {
         }
     }
 
-    static PopupWindow shownPopup() {
-        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    PopupWindow shownPopup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         return popup != null && popup.isShowing() ? popup : null;
     }
 
@@ -69,6 +70,7 @@ public class WebChromeNoSwipeActivityTest extends AppTestSupport {
     public void pageGetsTokenRefreshesGoesBackAndCloses() throws Exception {
         open(SITE + "appweb/vip/token/old/", true);
         assertEquals(SITE + "appweb/vip/token/" + token, web.getLastLoadedUrl());
+        assertEquals("刷新", ((TextView) activity.findViewById(R.id.tv_right)).getText().toString());
         activity.findViewById(R.id.tv_right).performClick();
         assertEquals(1, web.getReloadInvocations());
 

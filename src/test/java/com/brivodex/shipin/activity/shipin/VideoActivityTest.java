@@ -1,5 +1,6 @@
 package com.brivodex.shipin.activity.shipin;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import com.brivodex.shipin.AppTestSupport;
 import com.brivodex.shipin.R;
+import com.brivodex.shipin.activity.MainActivity;
 import com.brivodex.shipin.activity.web.WebChromeNoSwipeActivity;
 import com.brivodex.shipin.config.ConfigValue;
 import com.brivodex.shipin.stub.StubServer;
@@ -20,50 +22,74 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.Supplier;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J7 in VideoActivity and in MainActivity's video tab (VideoFragment): the same steps, each screen its own code. */
 public class VideoActivityTest extends AppTestSupport {
 
     static final String SHARE = "复制打开看视频 http://api.videoapp.example/v/1 ";
+
+    private static Activity videoTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_tab_video).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
 
     @Test
     public void nonMemberIsSentToTheBuyPage() throws Exception {
         String token = login(MOBILE, PASSWORD).getData().getToken();
         shadowOf(app).grantPermissions(ConfigValue.Per_STORAGE);
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_vip).getVisibility());
-        ((EditText) activity.findViewById(R.id.et_url)).setText(SHARE);
+        sentToTheBuyPage(Robolectric.buildActivity(VideoActivity.class).setup().get(), "http://video-service.example/", token);
+        sentToTheBuyPage(videoTab(), "http://video-app.example/", token);
+    }
+
+    private void sentToTheBuyPage(Activity screen, String site, String token) {
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_vip).getVisibility());
+        ((EditText) screen.findViewById(R.id.et_url)).setText(SHARE);
         for (int id : new int[]{R.id.tv_ljkt, R.id.tv_make}) {
-            activity.findViewById(id).performClick();
-            assertEquals("http://video-service.example/api/appweb/buy/token/" + token + "/wx_id/101/pid/1",
+            screen.findViewById(id).performClick();
+            assertEquals(site + "api/appweb/buy/token/" + token + "/wx_id/101/pid/1",
                     nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url"));
         }
         assertNull(ShadowDialog.getLatestDialog());
-        activity.findViewById(R.id.tv_jiaocheng).performClick();
-        assertEquals("http://video-service.example/api/apppub/help",
-                nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url"));
+        screen.findViewById(R.id.tv_jiaocheng).performClick();
+        assertEquals(site + "api/apppub/help", nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url"));
     }
 
     @Test
     public void memberMakesAVideoFromTheClipboard() throws Exception {
         StubServer.makeMember(MOBILE);
         login(MOBILE, PASSWORD);
+        assertTrue(makesAVideoFromTheClipboard(() -> Robolectric.buildActivity(VideoActivity.class).setup().get()).isFinishing());
+    }
+
+    @Test
+    public void memberMakesAVideoInTheVideoTab() throws Exception {
+        StubServer.makeMember(MOBILE);
+        login(MOBILE, PASSWORD);
+        makesAVideoFromTheClipboard(VideoActivityTest::videoTab);
+    }
+
+    private Activity makesAVideoFromTheClipboard(Supplier<Activity> open) throws Exception {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", SHARE));
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        Activity screen = open.get();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否使用剪贴板内容", shadowOf(prompt).getTitle().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        EditText input = activity.findViewById(R.id.et_url);
+        EditText input = screen.findViewById(R.id.et_url);
         assertEquals(SHARE, input.getText().toString());
 
-        View make = activity.findViewById(R.id.tv_make);
+        View make = screen.findViewById(R.id.tv_make);
         make.performClick();
-        assertArrayEquals(ConfigValue.Per_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(ConfigValue.Per_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
         assertNull(ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(ConfigValue.Per_STORAGE);
         input.setText(" ");
@@ -78,6 +104,6 @@ public class VideoActivityTest extends AppTestSupport {
         assertEquals("", input.getText().toString());
         assertTrue(nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url")
                 .matches("http://api\\.videoapp\\.example/api/appweb/bfsp/id/\\d+"));
-        assertTrue(activity.isFinishing());
+        return screen;
     }
 }

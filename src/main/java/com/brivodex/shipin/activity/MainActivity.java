@@ -3,6 +3,7 @@ package com.brivodex.shipin.activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,6 +92,17 @@ public class MainActivity extends BaseColorfulActivity implements View.OnClickLi
             case R.id.tv_logout:
                 logoutPresenter.logout(mcontext);
                 break;
+        }
+    }
+
+    /** Storage is asked for through this activity by the make tab: its answer goes on to the tabs. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : fragments) {
+            if (fragment != null) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
         }
     }
 

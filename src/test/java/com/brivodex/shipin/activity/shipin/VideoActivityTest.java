@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -91,6 +93,10 @@ public class VideoActivityTest extends AppTestSupport {
         make.performClick();
         assertArrayEquals(ConfigValue.Per_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
         assertNull(ShadowToast.getTextOfLatestToast());
+        int[] denied = new int[ConfigValue.Per_STORAGE.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, ConfigValue.Per_STORAGE, denied);
+        assertEquals("需要权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         shadowOf(app).grantPermissions(ConfigValue.Per_STORAGE);
         input.setText(" ");
         make.performClick();

@@ -199,9 +199,9 @@ public class MyApplication extends Application {
 
     @Override
     public File getCacheDir() {
-        // Once initFolder has set the external cache folder, it replaces the system cache dir for
-        // every caller, even if creating it failed. Before that, the default is returned.
-        if(appCacheFile!=null) return appCacheFile;
+        // Once initFolder has made or found the external cache folder, it replaces the system cache
+        // dir for every caller. Before that, or when it could not be made, the default is returned.
+        if(appCacheFile!=null && isCachePathAvailable) return appCacheFile;
         return super.getCacheDir();
     }
 

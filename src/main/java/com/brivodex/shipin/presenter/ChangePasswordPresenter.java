@@ -33,13 +33,14 @@ public class ChangePasswordPresenter extends BasePresenter{
         try {
             data = getTokenMap(context);
         } catch (NoLoginException e) {
-            e.printStackTrace();
+            dismiss();
+            Utils.showToast(context, ExceptionHelper.getMessage(e, context));
             return;
         }
         data.put("old", oldname);
         data.put("password", newname);
         data.put("repassword", newheader);
-        OkHttpClientManager.postAsyn(context, "http://api.videoapp.example/api/apppub/forgetpassword", data, new BaseDelegate.ResultCallback<BaseModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/apppub/forgetpassword", data, new BaseDelegate.ResultCallback<BaseModel>() {
             @Override
             public void onError(Request request, Object object, Exception e) {
                 dismiss();

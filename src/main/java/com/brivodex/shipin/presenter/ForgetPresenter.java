@@ -27,7 +27,7 @@ public class ForgetPresenter extends BasePresenter {
         data.put("mobile", phoneNumer);
         data.put("password", password);
         data.put("code", code);
-        OkHttpClientManager.postAsyn(context, "http://api.videoapp.example/api/apppub/forgetpassword", data, new BaseDelegate.ResultCallback<BaseInfoModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/apppub/forgetpassword", data, new BaseDelegate.ResultCallback<BaseInfoModel>() {
             @Override
             public void onError(Request request, Object object, Exception e) {
                 dismiss();
@@ -63,7 +63,7 @@ public class ForgetPresenter extends BasePresenter {
         }
 
 
-        OkHttpClientManager.postAsyn(context, "http://api.videoapp.example/api/apppub/sendforgetcode", data, new BaseDelegate.ResultCallback<BaseInfoModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/apppub/sendforgetcode", data, new BaseDelegate.ResultCallback<BaseInfoModel>() {
             @Override
             public void onError(Request request, Object object, Exception e) {
                 Utils.showToast(context, ExceptionHelper.getMessage(e, context));

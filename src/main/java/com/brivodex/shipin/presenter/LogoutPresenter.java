@@ -26,7 +26,8 @@ public class LogoutPresenter extends BasePresenter {
         try {
             data = getTokenMap(context);
         } catch (NoLoginException e) {
-            e.printStackTrace();
+            dismiss();
+            logoutView.logout_result();
             return;
         }
         OkHttpClientManager.postAsyn(context, "http://api.videoapp.example/api/app/logout/", data, new BaseDelegate.ResultCallback<BaseInfoModel>() {

@@ -58,6 +58,8 @@ public class ForgetActivityTest extends AppTestSupport {
         submit(StubServer.lastCode(MOBILE), "newpass1", "newpass1");
         waitFor("screen closed", activity::isFinishing);
         assertTrue(login(MOBILE, "newpass1").isResult());
+        assertEquals("https", StubServer.lastScheme("/api/apppub/sendforgetcode"));
+        assertEquals("https", StubServer.lastScheme("/api/apppub/forgetpassword"));
     }
 
     @Test

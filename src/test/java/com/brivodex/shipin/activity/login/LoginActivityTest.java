@@ -2,17 +2,22 @@ package com.brivodex.shipin.activity.login;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivodex.shipin.AppTestSupport;
+import com.brivodex.shipin.MyApplication;
 import com.brivodex.shipin.R;
 import com.brivodex.shipin.activity.MainActivity;
 import com.brivodex.shipin.config.ConfigValue;
 import com.brivodex.shipin.stub.StubServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,6 +51,15 @@ public class LoginActivityTest extends AppTestSupport {
         waitFor("main screen", activity::isFinishing);
         nextStarted(MainActivity.class);
         assertEquals(MOBILE, ConfigValue.userinfo.getMobile());
+    }
+
+    @Test
+    public void cacheDirStaysUsableWhenExternalCacheFolderCannotBeMade() throws Exception {
+        File base = new File(Environment.getExternalStorageDirectory(), app.getPackageName());
+        Files.walk(base.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        assertTrue(base.createNewFile());
+        MyApplication.initFolder(app);
+        assertTrue(app.getCacheDir().isDirectory());
     }
 
     @Test

@@ -11,7 +11,7 @@ public class ConfigValue {
 	public static final String APPID = "YOUR_WX_APP_ID";
 	public static final String APP_IP2 = "http://app.example/";
 
-	public static final String APP_IP = "http://app.example/";
+	public static final String APP_IP = "https://app.example/";
 
 	//auth
 	public static final int REQUESTCODE_AUTH = 10111;

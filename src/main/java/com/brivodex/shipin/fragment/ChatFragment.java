@@ -62,7 +62,9 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // 刷新时的操作
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        webView.loadUrl(webView.getUrl());
+                        if (webView != null) { // no page without a login: initView returned early
+                            webView.loadUrl(webView.getUrl());
+                        }
                     }
                 }, 500);
             }
@@ -119,6 +121,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                url = url.replaceFirst("^http://app\\.example/", ConfigValue.APP_IP); // the site, token and all, over https
                 if (url.startsWith(ConfigValue.APP_IP)) {
                     String shenshuoUrl = Utils.shenshuoUrlToken(url);
                     shenshuoUrl += "/token/" + TokenUtils.getToken(mcontext);

@@ -63,7 +63,9 @@ public class ToolsFragment extends BaseFragment implements SwipeRefreshLayout.On
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl(webView.getUrl());
+                        if (webView != null) { // no page without a login: initView returned early
+                            webView.loadUrl(webView.getUrl());
+                        }
                     }
                 }, 2000);
             }
@@ -94,9 +96,9 @@ public class ToolsFragment extends BaseFragment implements SwipeRefreshLayout.On
         webView = (SSWebView) getView().findViewById(R.id.webView);
         webView.setWebviewSettings();
 
-        String url = "http://video-app.example/api/tools/index";
+        String url = "https://video-app.example/api/tools/index";
         String urlFinal;
-        if (url.startsWith("http://video-app.example/")) {
+        if (url.startsWith("https://video-app.example/")) {
             urlFinal = Utils.shenshuoUrlToken(url) + "/token/" + TokenUtils.getToken(mcontext) + "/wx_id/101";
         } else {
             urlFinal = url;
@@ -118,12 +120,12 @@ public class ToolsFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://video-app.example/")) {
-                    String urltoken = Utils.shenshuoUrlToken(url) + "/token/" + TokenUtils.getToken(mcontext);
-                    if (urltoken.contains("http://video-app.example/api/tools/index")) {
+                if (url.startsWith("http://video-app.example/") || url.startsWith("https://video-app.example/")) {
+                    String urltoken = Utils.shenshuoUrlToken(url).replaceFirst("^http:", "https:") + "/token/" + TokenUtils.getToken(mcontext);
+                    if (urltoken.contains("https://video-app.example/api/tools/index")) {
                         view.loadUrl(urltoken);
                         return true;
-                    } else if (urltoken.contains("http://video-app.example/api/tools/download/")) {
+                    } else if (urltoken.contains("https://video-app.example/api/tools/download/")) {
                         Intent intent = new Intent(mainActivity, VideoDownloadActivity.class);
                         startActivity(intent);
                         return true;

@@ -39,7 +39,7 @@ public class HtmlPresenter extends BasePresenter {
         } catch (NoLoginException e) {
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
         }
-        OkHttpClientManager.postAsyn(context, "http://api.videoapp.example/api/app/huoqudouyin/", data, new BaseDelegate.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/app/huoqudouyin/", data, new BaseDelegate.ResultCallback<String>() {
             @Override
             public void onError(Request request, Object object, Exception e) {
                 dismiss();
@@ -73,7 +73,7 @@ public class HtmlPresenter extends BasePresenter {
         } catch (NoLoginException e) {
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
         }
-        OkHttpClientManager.postAsyn(context, "http://api.videoapp.example/api/app/huoqu/", data, new BaseDelegate.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/app/huoqu/", data, new BaseDelegate.ResultCallback<String>() {
             @Override
             public void onError(Request request, Object object, Exception e) {
                 dismiss();
@@ -107,7 +107,7 @@ public class HtmlPresenter extends BasePresenter {
         } catch (NoLoginException e) {
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
         }
-        OkHttpClientManager.postAsyn(context, "http://api.videoapp.example/api/app/huoqudouyin/", data, new BaseDelegate.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/app/huoqudouyin/", data, new BaseDelegate.ResultCallback<String>() {
             @Override
             public void onError(Request request, Object object, Exception e) {
 

@@ -30,7 +30,7 @@ public class LogoutPresenter extends BasePresenter {
             logoutView.logout_result();
             return;
         }
-        OkHttpClientManager.postAsyn(context, "http://api.videoapp.example/api/app/logout/", data, new BaseDelegate.ResultCallback<BaseInfoModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/app/logout/", data, new BaseDelegate.ResultCallback<BaseInfoModel>() {
             @Override
             public void onError(Request request, Object object, Exception e) {
                 mLoadingDialog.dismiss();

@@ -29,7 +29,9 @@ import java.util.Map;
          try {
              data = getTokenMap(context);
          } catch (NoLoginException e) {
+             dismiss();
              Utils.showToast(context, ExceptionHelper.getMessage(e, context));
+             return;
          }
          OkHttpClientManager.postAsyn(context, url, data, new BaseDelegate.ResultCallback<PayModel>() {
              @Override

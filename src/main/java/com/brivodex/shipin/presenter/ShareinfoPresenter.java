@@ -33,6 +33,7 @@ public class ShareinfoPresenter extends BasePresenter {
             data = getTokenMap(context);
         } catch (NoLoginException e) {
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
+            return;
         }
         OkHttpClientManager.postAsyn(context, shareurl, data, new BaseDelegate.ResultCallback<ShareInfoModel>() {
             @Override
@@ -63,6 +64,7 @@ public class ShareinfoPresenter extends BasePresenter {
             data = getTokenMap(context);
         } catch (NoLoginException e) {
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
+            return;
         }
         OkHttpClientManager.postAsyn(context, url, data, new BaseDelegate.ResultCallback<ShareInfoModel>() {
             @Override
@@ -87,6 +89,7 @@ public class ShareinfoPresenter extends BasePresenter {
             data = getTokenMap(context);
         } catch (NoLoginException e) {
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
+            return;
         }
         OkHttpClientManager.postAsyn(context, shareurl, data, new BaseDelegate.ResultCallback<ShareInfoModel>() {
             @Override

@@ -29,7 +29,7 @@ public class SucaiPresenter extends BasePresenter {
         map.put("tuwen_id",tuwen_id);
         map.put("direction",direction);
 
-        OkHttpClientManager.postAsyn(context, "http://api.videoapp.example/api/app/gettuwenlist", map, new BaseDelegate.ResultCallback<BaseInfoModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/app/gettuwenlist", map, new BaseDelegate.ResultCallback<BaseInfoModel>() {
             @Override
             public void onError(Request request, Object object, Exception e) {
                 Utils.showToast(context,ExceptionHelper.getMessage(e,context));

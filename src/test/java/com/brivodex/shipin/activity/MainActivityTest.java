@@ -13,6 +13,7 @@ import com.brivodex.shipin.fragment.ChatFragment;
 import com.brivodex.shipin.fragment.ToolsFragment;
 import com.brivodex.shipin.fragment.VideoFragment;
 import com.brivodex.shipin.model.BaseModel;
+import com.brivodex.shipin.stub.StubServer;
 import com.brivodex.shipin.utils.SPUtils;
 import com.brivodex.shipin.utils.TokenUtils;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -75,6 +76,7 @@ public class MainActivityTest extends AppTestSupport {
         nextStarted(LoginActivity.class);
         assertEquals("", TokenUtils.getToken(app));
         assertNull(ConfigValue.userinfo);
+        assertEquals("https", StubServer.lastScheme("/api/app/logout/"));
         Request request = new Request.Builder().url(ConfigValue.api_userinfo)
                 .post(new FormEncodingBuilder().add("token", token).build()).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();

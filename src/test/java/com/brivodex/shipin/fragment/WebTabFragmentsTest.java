@@ -49,18 +49,16 @@ public class WebTabFragmentsTest extends AppTestSupport {
             Fragment fragment = shown.get(shown.size() - 1);
             WebView web = fragment.getView().findViewById(R.id.webView);
             ShadowWebView shadow = shadowOf(web);
-            assertEquals(tab[3] + "/token/" + token + "/wx_id/101", shadow.getLastLoadedUrl());
+            // the pages and links of the site carry the token, so they go over https
+            assertEquals(secure(tab[3]) + "/token/" + token + "/wx_id/101", shadow.getLastLoadedUrl());
 
             WebViewClient client = shadow.getWebViewClient();
             assertTrue(client.shouldOverrideUrlLoading(web, mainPage + "/token/old/"));
-            assertEquals(mainPage + "/token/" + token, shadow.getLastLoadedUrl());
+            assertEquals(secure(mainPage) + "/token/" + token, shadow.getLastLoadedUrl());
 
             String other = site + "api/my/page";
             shadow.pushEntryToHistory(other);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.getView().findViewById(R.id.mSwipeRefreshLayout))).onRefresh();
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            pullToRefresh(fragment);
             assertEquals(other, shadow.getLastLoadedUrl());
 
             client.shouldOverrideUrlLoading(web, "https://www.example.org/a.html");
@@ -68,10 +66,10 @@ public class WebTabFragmentsTest extends AppTestSupport {
             String[][] links = {{"dysp", "api/app/dysp"}, {"download", "api/tools/download/"}, {"other", "api/my/index"},
                     {"nologin", "api/apppub/nologin"}};
             for (String[] link : links) {
-                assertTrue(client.shouldOverrideUrlLoading(web, site + link[1]));
+                assertTrue(client.shouldOverrideUrlLoading(web, secure(site) + link[1]));
                 if (!routes.contains(link[0])) {
                     Intent opened = nextStarted(WebChromeNoSwipeActivity.class);
-                    assertEquals(site + link[1].replaceAll("/$", "") + "/token/" + token, opened.getStringExtra("url"));
+                    assertEquals(secure(site) + link[1].replaceAll("/$", "") + "/token/" + token, opened.getStringExtra("url"));
                 } else if (link[0].equals("nologin")) {
                     assertEquals("登录超时，重新登录", ShadowToast.getTextOfLatestToast());
                     nextStarted(LoginActivity.class);
@@ -80,5 +78,28 @@ public class WebTabFragmentsTest extends AppTestSupport {
                 }
             }
         }
+    }
+
+    @Test
+    public void pullToRefreshWithoutLoginLeavesTheClosingScreenAlone() throws Exception {
+        for (int tab : new int[]{R.id.tv_tab_anli, R.id.tv_tab_tools, R.id.tv_tab_chat}) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(tab).performClick();
+            ShadowLooper.idleMainLooper();
+            List<Fragment> shown = main.getFragmentManager().getFragments();
+            assertTrue(main.isFinishing());
+            pullToRefresh(shown.get(shown.size() - 1));
+        }
+    }
+
+    private static String secure(Object url) {
+        return ((String) url).replaceFirst("^http:", "https:");
+    }
+
+    private static void pullToRefresh(Fragment fragment) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.getView().findViewById(R.id.mSwipeRefreshLayout))).onRefresh();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 }

@@ -93,7 +93,7 @@ public class VideoActivity extends BaseColorfulActivity implements View.OnClickL
         switch (v.getId()){
             case R.id.tv_ljkt: {
                 Intent intent1 = new Intent(this, WebChromeNoSwipeActivity.class);
-                intent1.putExtra("url", "http://video-service.example/api/appweb/buy/token/"+TokenUtils.getToken(mcontext)+"/wx_id/101/pid/1");
+                intent1.putExtra("url", "https://video-service.example/api/appweb/buy/token/"+TokenUtils.getToken(mcontext)+"/wx_id/101/pid/1");
                 startActivity(intent1);
                 break;
             }
@@ -109,7 +109,7 @@ public class VideoActivity extends BaseColorfulActivity implements View.OnClickL
                 if (ConfigValue.userinfo != null){
                     if (!"1".equals(ConfigValue.userinfo.getSfMember())){
                         Intent intent1 = new Intent(this, WebChromeNoSwipeActivity.class);
-                        intent1.putExtra("url", "http://video-service.example/api/appweb/buy/token/"+TokenUtils.getToken(mcontext)+"/wx_id/101/pid/1");
+                        intent1.putExtra("url", "https://video-service.example/api/appweb/buy/token/"+TokenUtils.getToken(mcontext)+"/wx_id/101/pid/1");
                         startActivity(intent1);
                         return;
                     }

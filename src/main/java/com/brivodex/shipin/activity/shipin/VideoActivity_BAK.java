@@ -160,14 +160,14 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 break;
             case R.id.tv_ljkt:
                 intent = new Intent(VideoActivity_BAK.this, WebChromeNoSwipeActivity.class);
-                intent.putExtra("url", "http://api.example/api/appweb/buy/token/" + TokenUtils.getToken(mcontext) + "/wx_id/101/pid/1");
+                intent.putExtra("url", "https://api.example/api/appweb/buy/token/" + TokenUtils.getToken(mcontext) + "/wx_id/101/pid/1");
                 startActivity(intent);
                 break;
             case R.id.tv_make:
                 ACTION = 2;
                 if (ConfigValue.userinfo != null && !"1".equals(ConfigValue.userinfo.getSfMember())) {
                     intent = new Intent(VideoActivity_BAK.this, WebChromeNoSwipeActivity.class);
-                    intent.putExtra("url", "http://api.example/api/appweb/buy/token/" + TokenUtils.getToken(mcontext) + "/wx_id/101/pid/1");
+                    intent.putExtra("url", "https://api.example/api/appweb/buy/token/" + TokenUtils.getToken(mcontext) + "/wx_id/101/pid/1");
                     startActivity(intent);
                     return;
                 }

@@ -67,7 +67,7 @@ public class WebChromeDownloadActivity extends BaseColorfulActivity implements V
             }
         });
         // 设置下拉进度条颜色
-        swipeLayout.setColorSchemeColors(R.color.holo_blue_bright, R.color.holo_green_light,
+        swipeLayout.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light,
                 R.color.holo_orange_light, R.color.holo_red_light);
 
         initWebView();
@@ -86,7 +86,7 @@ public class WebChromeDownloadActivity extends BaseColorfulActivity implements V
         webView.setWebviewSettings();
         //站内链接需要转换并加上访问token
         if(url.startsWith("http://shop.example/")){
-            url = Utils.shenshuoUrlToken(url);
+            url = Utils.shenshuoUrlToken(url).replaceFirst("^http:", "https:");
             url = url + "/platform/h5/token/"+ ConfigValue.userinfo.getToken();
         }
         webView.loadUrl(url);

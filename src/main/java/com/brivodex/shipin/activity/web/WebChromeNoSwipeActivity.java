@@ -67,7 +67,7 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
     private static final int REQUEST_FILE_CHOOSER_CODE = 101;
     private SSWebView webView;
     private ProgressBar progressBar;
-    public static MyHandler mHandler;
+    public MyHandler mHandler;
     private PayPresenter payPresenter;
     private ValueCallback<Uri> uriValueCallback;// 接收文件选择数据
     private ValueCallback<Uri[]> uriValuesCallback;// 接收文件选择数据
@@ -128,8 +128,8 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
         url = getIntent().getStringExtra("url");
         webView = findViewById(R.id.webView);
         webView.setWebviewSettings();
-        if (url.startsWith("http://video-app.example/") || url.startsWith("http://video-app.example/")) {
-            url = Utils.shenshuoUrlToken(url);
+        if (url.startsWith("http://video-app.example/") || url.startsWith("https://video-app.example/")) {
+            url = Utils.shenshuoUrlToken(url).replaceFirst("^http:", "https:");
             url += "/token/" + TokenUtils.getToken(mcontext);
         }
         webView.loadUrl(url);
@@ -213,16 +213,16 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("smsto:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     mcontext.startActivity(intent);
-                } else if (url.startsWith("http://video-app.example/") || url.startsWith("http://video-app.example/")) {
-                    url = Utils.shenshuoUrlToken(url);
+                } else if (url.startsWith("http://video-app.example/") || url.startsWith("https://video-app.example/")) {
+                    url = Utils.shenshuoUrlToken(url).replaceFirst("^http:", "https:");
                     url += "/token/" + TokenUtils.getToken(mcontext);
-                    if (url.contains("http://video-app.example/api/appweb/index") ||
-                            url.contains("http://video-app.example/api/tools/index") ||
-                            url.contains("http://video-app.example/api/my/index")) {
+                    if (url.contains("https://video-app.example/api/appweb/index") ||
+                            url.contains("https://video-app.example/api/tools/index") ||
+                            url.contains("https://video-app.example/api/my/index")) {
                         finish();
-                    } else if (url.contains("http://video-app.example/api/app/create_order")) {// 下单
+                    } else if (url.contains("https://video-app.example/api/app/create_order")) {// 下单
                         payPresenter.create_pay(mcontext, url);
-                    } else if (url.contains("http://video-app.example/api/app/invite/")) {// 邀请分享
+                    } else if (url.contains("https://video-app.example/api/app/invite/")) {// 邀请分享
 
                         if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
                             EasyPermissions.requestPermissions(WebChromeNoSwipeActivity.this, "申请权限", 4, ConfigValue.Per_STORAGE);
@@ -230,24 +230,24 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
                             shareinfoPresenter.getShareInfo(mcontext, url);
                         }
 
-                    } else if (url.contains("http://video-app.example/api/app/getimg/")) {// 获取海报
+                    } else if (url.contains("https://video-app.example/api/app/getimg/")) {// 获取海报
 
                         if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
                             EasyPermissions.requestPermissions(WebChromeNoSwipeActivity.this, "申请权限", 4, ConfigValue.Per_STORAGE);
                         } else {
                             shareinfoPresenter.getHaibao(mcontext, url);
                         }
-                    } else if (url.contains("http://video-app.example/api/app/share/")) {// 视频分享
+                    } else if (url.contains("https://video-app.example/api/app/share/")) {// 视频分享
 
                         if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
                             EasyPermissions.requestPermissions(WebChromeNoSwipeActivity.this, "申请权限", 4, ConfigValue.Per_STORAGE);
                         } else {
                             shareinfoPresenter.getVideoShareInfo(mcontext, url);
                         }
-                    } else if (url.contains("http://video-app.example/api/tools/download/")) {// 视频下载
+                    } else if (url.contains("https://video-app.example/api/tools/download/")) {// 视频下载
                         Intent intent = new Intent(mcontext, VideoDownloadActivity.class);
                         startActivity(intent);
-                    } else if (url.contains("http://video-app.example/api/apppub/nologin")) {// 登录超时
+                    } else if (url.contains("https://video-app.example/api/apppub/nologin")) {// 登录超时
                         Utils.showToast(mcontext, "登录超时，重新登录");
                     } else {
                         view.loadUrl(url);
@@ -272,7 +272,7 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
                 ali_pay(sign);
             } else {
                 Utils.showToast(mcontext, payModel.getMsg());
-                startActivity(new Intent(mcontext, WebChromeNoSwipeActivity.class));
+                startActivity(new Intent(mcontext, WebChromeNoSwipeActivity.class).putExtra("url", url));
                 finish();
             }
         } catch (Exception e) {

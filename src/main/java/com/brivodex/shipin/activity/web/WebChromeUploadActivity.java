@@ -65,8 +65,8 @@ public class WebChromeUploadActivity extends BaseColorfulActivity implements Vie
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
         url = getIntent().getStringExtra("url");
-        if (url.startsWith("http://video-portal.example/")) {
-            url = Utils.shenshuoUrlToken(url);
+        if (url.startsWith("http://video-portal.example/") || url.startsWith("https://video-portal.example/")) {
+            url = Utils.shenshuoUrlToken(url).replaceFirst("^http:", "https:");
         url += "/token/" + TokenUtils.getToken(mcontext);
         }
         webView = (SSWebView) findViewById(R.id.webview);
@@ -128,11 +128,11 @@ public class WebChromeUploadActivity extends BaseColorfulActivity implements Vie
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://video-portal.example/")) {
-                    url = Utils.shenshuoUrlToken(url);
+                if (url.startsWith("http://video-portal.example/") || url.startsWith("https://video-portal.example/")) {
+                    url = Utils.shenshuoUrlToken(url).replaceFirst("^http:", "https:");
                     url += "/token/" + TokenUtils.getToken(mcontext);
 
-                    if (url.contains("http://video-portal.example/api/appweb/index") || url.contains("http://video-portal.example/api/tools/index") || url.contains("http://video-portal.example/api/my/index")) {
+                    if (url.contains("https://video-portal.example/api/appweb/index") || url.contains("https://video-portal.example/api/tools/index") || url.contains("https://video-portal.example/api/my/index")) {
                         finish();
                     } else {
                         view.loadUrl(url);
@@ -207,7 +207,12 @@ public class WebChromeUploadActivity extends BaseColorfulActivity implements Vie
                         if (file.exists()) {
                             Uri fromFile = Uri.fromFile(new File(realFilePath));
                             uriValueCallback.onReceiveValue(data.getData());
+                            uriValueCallback = null;
                         }
+                    }
+                    if (uriValueCallback != null) { // no readable file: the page still gets its answer
+                        uriValueCallback.onReceiveValue(null);
+                        uriValueCallback = null;
                     }
                 }
                 break;

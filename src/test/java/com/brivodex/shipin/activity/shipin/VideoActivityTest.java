@@ -48,16 +48,17 @@ public class VideoActivityTest extends AppTestSupport {
     public void nonMemberIsSentToTheBuyPage() throws Exception {
         String token = login(MOBILE, PASSWORD).getData().getToken();
         shadowOf(app).grantPermissions(ConfigValue.Per_STORAGE);
-        sentToTheBuyPage(Robolectric.buildActivity(VideoActivity.class).setup().get(), "http://video-service.example/", token);
-        sentToTheBuyPage(videoTab(), "http://video-app.example/", token);
+        sentToTheBuyPage(Robolectric.buildActivity(VideoActivity.class).setup().get(), "https://video-service.example/", "http://video-service.example/", token);
+        // the in-app page moves this site's addresses to https before it adds the token
+        sentToTheBuyPage(videoTab(), "http://video-app.example/", "http://video-app.example/", token);
     }
 
-    private void sentToTheBuyPage(Activity screen, String site, String token) {
+    private void sentToTheBuyPage(Activity screen, String buySite, String site, String token) {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_vip).getVisibility());
         ((EditText) screen.findViewById(R.id.et_url)).setText(SHARE);
         for (int id : new int[]{R.id.tv_ljkt, R.id.tv_make}) {
             screen.findViewById(id).performClick();
-            assertEquals(site + "api/appweb/buy/token/" + token + "/wx_id/101/pid/1",
+            assertEquals(buySite + "api/appweb/buy/token/" + token + "/wx_id/101/pid/1",
                     nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url"));
         }
         assertNull(ShadowDialog.getLatestDialog());
@@ -107,6 +108,7 @@ public class VideoActivityTest extends AppTestSupport {
         input.setText(SHARE);
         make.performClick();
         waitForToast("操作成功");
+        assertEquals("https", StubServer.lastScheme("/api/app/huoqudouyin/"));
         assertEquals("", input.getText().toString());
         assertTrue(nextStarted(WebChromeNoSwipeActivity.class).getStringExtra("url")
                 .matches("http://api\\.videoapp\\.example/api/appweb/bfsp/id/\\d+"));

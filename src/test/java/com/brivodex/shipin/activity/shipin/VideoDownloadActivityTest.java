@@ -6,6 +6,7 @@ import com.brivodex.shipin.AppTestSupport;
 import com.brivodex.shipin.MyApplication;
 import com.brivodex.shipin.R;
 import com.brivodex.shipin.config.ConfigValue;
+import com.brivodex.shipin.stub.StubServer;
 import com.brivodex.shipin.uiutils.MD5Utils;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VideoDownloadActivityTest extends AppTestSupport {
@@ -40,6 +42,7 @@ public class VideoDownloadActivityTest extends AppTestSupport {
         download("复制打开看视频 http://api.videoapp.example/v/1 ", "下载成功，请到相册查看!");
         File saved = new File(MyApplication.appMediaPath, MD5Utils.md5("http://api.videoapp.example/media/v1.mp4") + "_null.mp4");
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/media/v1.mp4").toPath()), Files.readAllBytes(saved.toPath()));
+        assertEquals("https", StubServer.lastScheme("/api/app/huoqu/"));
     }
 
     @Test

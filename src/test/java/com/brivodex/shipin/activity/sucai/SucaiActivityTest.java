@@ -101,6 +101,7 @@ public class SucaiActivityTest extends AppTestSupport {
         activity = Robolectric.buildActivity(SucaiActivity.class, started).setup().get();
         list = activity.findViewById(R.id.ll_main_listView);
         waitFor("ten posts", () -> posts().getCount() == 10);
+        assertEquals("https", StubServer.lastScheme("/api/app/gettuwenlist"));
         assertEquals(Arrays.asList("最新一条素材", "新的一周加油", "下班路上", "视频素材更新", "读书笔记",
                 "早起跑步五公里", "会员专享活动开始了", "午餐吃什么", "九宫格测试", "晚霞真美"), contents());
         View newest = post(0);

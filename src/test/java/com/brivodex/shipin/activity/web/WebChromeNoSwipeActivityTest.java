@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebChromeNoSwipeActivityTest extends AppTestSupport {
 
     static final String SITE = "http://video-app.example/api/";
+    /** The site's pages, loaded with the token, go over https whichever way they are linked. */
+    static final String SECURE = "https://video-app.example/api/";
     static final String POSTER = "http://video-app.example/media/poster.png";
 
     private WebChromeNoSwipeActivity activity;
@@ -69,19 +71,19 @@ public class WebChromeNoSwipeActivityTest extends AppTestSupport {
     @Test
     public void pageGetsTokenRefreshesGoesBackAndCloses() throws Exception {
         open(SITE + "appweb/vip/token/old/", true);
-        assertEquals(SITE + "appweb/vip/token/" + token, web.getLastLoadedUrl());
+        assertEquals(SECURE + "appweb/vip/token/" + token, web.getLastLoadedUrl());
         assertEquals("刷新", ((TextView) activity.findViewById(R.id.tv_right)).getText().toString());
         activity.findViewById(R.id.tv_right).performClick();
         assertEquals(1, web.getReloadInvocations());
 
         click(SITE + "appweb/detail/id/3");
-        assertEquals(SITE + "appweb/detail/id/3/token/" + token, web.getLastLoadedUrl());
-        click(SITE + "tools/download/");
+        assertEquals(SECURE + "appweb/detail/id/3/token/" + token, web.getLastLoadedUrl());
+        click(SECURE + "tools/download/");
         nextStarted(VideoDownloadActivity.class);
         click(SITE + "apppub/nologin");
         assertEquals("登录超时，重新登录", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.back).performClick();
-        assertEquals(SITE + "appweb/vip/token/" + token, ((SSWebView) activity.findViewById(R.id.webView)).getUrl());
+        assertEquals(SECURE + "appweb/vip/token/" + token, ((SSWebView) activity.findViewById(R.id.webView)).getUrl());
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
@@ -104,7 +106,7 @@ public class WebChromeNoSwipeActivityTest extends AppTestSupport {
         assertFalse(activity.isFinishing());
 
         PayTask.setNextResultStatusForTest("9000");
-        click(SITE + "app/create_order/pid/1");
+        click(SECURE + "app/create_order/pid/1");
         waitForToast("支付成功");
         assertTrue(activity.isFinishing());
     }

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class WebChromeUploadActivityTest extends AppTestSupport {
         String token = login(MOBILE, PASSWORD).getData().getToken();
         shadowOf(app).grantPermissions(ConfigValue.Per_STORAGE);
         WebChromeUploadActivity activity = open();
-        assertEquals(PAGE + "/token/" + token, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(PAGE.replace("http:", "https:") + "/token/" + token, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
 
         Uri file = Uri.parse("content://media/external/images/media/7");
         List<Uri[]> answers = choose(activity, Activity.RESULT_OK, new Intent().setData(file));
@@ -78,6 +79,20 @@ public class WebChromeUploadActivityTest extends AppTestSupport {
         assertArrayEquals(new Uri[]{file}, answers.get(0));
 
         answers = choose(activity, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+    }
+
+    @Test
+    public void legacyChooserAnswersThePageWhenTheItemHasNoFilePath() throws Exception {
+        WebChromeUploadActivity activity = open();
+        WebChromeClient chrome = shadowOf((WebView) activity.findViewById(R.id.webview)).getWebChromeClient();
+        Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        openFileChooser.setAccessible(true);
+        List<Uri> answers = new ArrayList<>();
+        openFileChooser.invoke(chrome, (ValueCallback<Uri>) answers::add);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://downloads/all/7")));
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
     }

@@ -37,7 +37,9 @@ public class HtmlPresenter extends BasePresenter {
             data.put("text", url);
             data.put("wx_id", "101");
         } catch (NoLoginException e) {
+            dismiss();
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
+            return;
         }
         OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/app/huoqudouyin/", data, new BaseDelegate.ResultCallback<String>() {
             @Override
@@ -71,7 +73,9 @@ public class HtmlPresenter extends BasePresenter {
             data.put("text", url);
             data.put("wx_id", "101");
         } catch (NoLoginException e) {
+            dismiss();
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
+            return;
         }
         OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/app/huoqu/", data, new BaseDelegate.ResultCallback<String>() {
             @Override
@@ -105,7 +109,9 @@ public class HtmlPresenter extends BasePresenter {
             data.put("text", url);
             data.put("wx_id", "101");
         } catch (NoLoginException e) {
+            dismiss();
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
+            return;
         }
         OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/app/huoqudouyin/", data, new BaseDelegate.ResultCallback<String>() {
             @Override

@@ -142,7 +142,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
         new Thread() {
             @Override
             public void run() {
-                mService = initOSS("http://oss-cn-beijing.aliyuncs.com", "shenshuo");
+                mService = initOSS("https://oss-cn-beijing.aliyuncs.com", "shenshuo");
             }
         }.start();
 
@@ -658,6 +658,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
 
     protected void loadurl(String url) {
         loadnum = 0;
+        statusCode = 200;
         htmlLoadingDialog = new LoadingDialog(mcontext);
         htmlLoadingDialog.setMessage("正在加载网页");
         htmlLoadingDialog.setCanceledOnTouchOutside(false);
@@ -700,7 +701,9 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-
+                if (!request.isForMainFrame()) {
+                    return; // a picture or icon of the page, not the page itself
+                }
                 statusCode = errorResponse.getStatusCode();
 
                 if (htmlLoadingDialog != null && htmlLoadingDialog.isShowing()) {
@@ -788,7 +791,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
     }
 
     public OssService initOSS(String endpoint, String bucket) {
-        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider("http://sts.example/sts-server/sts.php");
+        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider("https://sts.example/sts-server/sts.php");
 
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时，15秒
@@ -809,7 +812,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
 
 
     /********************** Handler使用 *******************/
-    public static ThreadHandler mhandler;
+    public ThreadHandler mhandler;
 
     public class ThreadHandler extends android.os.Handler {
         @Override
@@ -851,6 +854,9 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     }
                     break;
                 case 1003://img
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     break;
                 case 1004:
                     com.brivodex.shipin.utils.Utils.showToast(mcontext, "资源下载失败");

@@ -302,7 +302,7 @@ public class VideoDownloadActivity extends BaseColorfulActivity implements View.
         getPasteString();
 
     }
-    public static ThreadHandler mhandler;
+    public ThreadHandler mhandler;
     private void getPasteString() {
         try {
             runOnUiThread(new Runnable() {

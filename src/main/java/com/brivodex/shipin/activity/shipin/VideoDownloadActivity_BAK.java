@@ -65,7 +65,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
     private TextView              tv_download;
     private RxDownload            videoDownload;
     private          RxDownload   coverDownload;
-    public static    ThreadHandler mhandler;
+    public           ThreadHandler mhandler;
     private Shipin shipin;
     private HtmlPresenter htmlPresenter;
     private WebView mWebView;
@@ -118,7 +118,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
         new Thread() {
             @Override
             public void run() {
-                mService = initOSS("http://oss-cn-beijing.aliyuncs.com", "example-bucket");
+                mService = initOSS("https://oss-cn-beijing.aliyuncs.com", "example-bucket");
             }
         }.start();
     }
@@ -648,6 +648,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
     //--------------------------------------------------------h5页面加载--------------------------------------------------------
     protected void loadurl(String url) {
         loadnum = 0;
+        statusCode = 200;
         htmlLoadingDialog = new LoadingDialog(mcontext);
         htmlLoadingDialog.setMessage("正在加载网页");
         htmlLoadingDialog.setCanceledOnTouchOutside(false);
@@ -687,6 +688,9 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
+                if (!request.isForMainFrame()) {
+                    return; // a picture or icon of the page, not the page itself
+                }
                 statusCode = errorResponse.getStatusCode();
                 if (htmlLoadingDialog != null && htmlLoadingDialog.isShowing()) {
                     htmlLoadingDialog.dismiss();
@@ -784,6 +788,8 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                     }
                     break;
                 case 1003://封面失败
+                    if (loadingDialog != null && loadingDialog.isShowing())
+                        loadingDialog.dismiss();
                     break;
                 case 1004://视频失败
                     Utils.showToast(mcontext, "资源下载失败");
@@ -887,7 +893,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
     public OssService initOSS(String endpoint, String bucket) {
 
         // 从鉴权服务器获取STS凭证
-        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider("http://sts.example/sts-server/sts.php");
+        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider("https://sts.example/sts-server/sts.php");
 
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时15秒

@@ -46,6 +46,14 @@ public class VideoDownloadActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void downloadStaysWithItsScreenWhenTheScreenIsMadeAgain() {
+        ((EditText) activity.findViewById(R.id.et_url)).setText("复制打开看视频 http://api.videoapp.example/v/1 ");
+        activity.findViewById(R.id.tv_download).performClick();
+        Robolectric.buildActivity(VideoDownloadActivity.class).setup(); // e.g. the screen turned meanwhile
+        waitForToast("下载成功，请到相册查看!");
+    }
+
+    @Test
     public void failuresShowTheirMessages() {
         download("http://api.videoapp.example/v/2", "视频可能不存在");
         download("http://api.videoapp.example/v/3", "资源下载失败");

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 用于展示素材列表
@@ -116,6 +117,10 @@ public class SucaiActivity extends BaseColorfulActivity implements SucaiView, XL
 
     @Override
     public void onRefresh() {
+        if (sucaiPresenter == null) { // not logged in: initData made no presenter
+            mListView.stopRefresh();
+            return;
+        }
         //下拉刷新,direction=2,执行头部添加
         direction = "2";
         Map data = (Map) mAdapter.getFirstItem();
@@ -127,6 +132,10 @@ public class SucaiActivity extends BaseColorfulActivity implements SucaiView, XL
 
     @Override
     public void onLoadMore() {
+        if (sucaiPresenter == null) { // not logged in: initData made no presenter
+            mListView.stopLoadMore();
+            return;
+        }
         //加载更多,direction=1,执行尾部添加
         Map data = (Map) mAdapter.getLastItem();
         tuwen_id = data == null ? "" : data.get("tuwen_id").toString();
@@ -151,15 +160,15 @@ public class SucaiActivity extends BaseColorfulActivity implements SucaiView, XL
             map.put("tuwen_id", object.getString("id"));
             map.put("comment", object.getString("comment"));
 
-            String file1 = object.getString("file1").trim();
-            String file2 = object.getString("file2").trim();
-            String file3 = object.getString("file3").trim();
-            String file4 = object.getString("file4").trim();
-            String file5 = object.getString("file5").trim();
-            String file6 = object.getString("file6").trim();
-            String file7 = object.getString("file7").trim();
-            String file8 = object.getString("file8").trim();
-            String file9 = object.getString("file9").trim();
+            String file1 = Objects.toString(object.getString("file1"), "").trim();
+            String file2 = Objects.toString(object.getString("file2"), "").trim();
+            String file3 = Objects.toString(object.getString("file3"), "").trim();
+            String file4 = Objects.toString(object.getString("file4"), "").trim();
+            String file5 = Objects.toString(object.getString("file5"), "").trim();
+            String file6 = Objects.toString(object.getString("file6"), "").trim();
+            String file7 = Objects.toString(object.getString("file7"), "").trim();
+            String file8 = Objects.toString(object.getString("file8"), "").trim();
+            String file9 = Objects.toString(object.getString("file9"), "").trim();
             ArrayList imgurls = new ArrayList();
             if (!(file1 == null | "".equals(file1))) {
                 imgurls.add(file1);

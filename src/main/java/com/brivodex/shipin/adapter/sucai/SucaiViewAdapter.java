@@ -233,7 +233,7 @@ public class SucaiViewAdapter extends BaseAdapter implements View.OnClickListene
                 copyFile(localFile,new File(path));
             }
             } catch (Exception e) {
-                    return "";
+                    return "图片保存失败";
             }
             return null;
         }
@@ -280,6 +280,7 @@ public class SucaiViewAdapter extends BaseAdapter implements View.OnClickListene
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e); // the forward reports it instead of a saved album
         }
     }
 

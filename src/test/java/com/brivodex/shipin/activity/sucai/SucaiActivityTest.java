@@ -19,6 +19,7 @@ import com.brivodex.shipin.MyApplication;
 import com.brivodex.shipin.R;
 import com.brivodex.shipin.activity.MainActivity;
 import com.brivodex.shipin.activity.image.ImagePagerActivity;
+import com.brivodex.shipin.model.BaseInfoModel;
 import com.brivodex.shipin.stub.StubServer;
 import com.brivodex.shipin.uilibrary.scrollview.NineGridView;
 import com.brivodex.shipin.uilibrary.xllistview.XListView;
@@ -85,10 +86,27 @@ public class SucaiActivityTest extends AppTestSupport {
 
     @Test
     public void notLoggedInShowsTipAndLoadsNothing() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         open();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, posts().getCount());
+        pullDown();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, posts().getCount());
+    }
+
+    @Test
+    public void postWithoutSomePictureFieldsShowsThePicturesItHas() throws Exception {
+        login(MOBILE, PASSWORD);
+        open();
+        waitFor("ten posts", () -> posts().getCount() == 10);
+        BaseInfoModel answer = new BaseInfoModel();
+        answer.setData("[{\"id\":\"0\",\"content\":\"少图素材\",\"file1\":\"" + MEDIA + "p1.png\",\"file2\":null}]");
+        activity.show_result(answer);
+        assertEquals("少图素材", contents().get(10));
+        assertEquals(1, ((NineGridView) post(10).findViewById(R.id.gallery)).getChildCount());
     }
 
     @Test

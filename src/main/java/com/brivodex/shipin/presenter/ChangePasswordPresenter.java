@@ -33,6 +33,7 @@ public class ChangePasswordPresenter extends BasePresenter{
         try {
             data = getTokenMap(context);
         } catch (NoLoginException e) {
+            e.printStackTrace();
             dismiss();
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
             return;

@@ -26,6 +26,7 @@ public class LogoutPresenter extends BasePresenter {
         try {
             data = getTokenMap(context);
         } catch (NoLoginException e) {
+            e.printStackTrace();
             dismiss();
             logoutView.logout_result();
             return;

@@ -28,11 +28,12 @@ import com.brivodex.shipin.utils.TokenUtils;
 import com.brivodex.shipin.utils.Utils;
 import com.brivodex.shipin.views.HtmlView;
 import com.hb.dialog.myDialog.MyAlertDialog;
-import com.pub.devrel.easypermissions.AppSettingsDialog;
-import com.pub.devrel.easypermissions.EasyPermissions;
 import com.ta.utdid2.android.utils.StringUtils;
 
 import java.util.List;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class VideoFragment extends BaseFragment implements View.OnClickListener, HtmlView, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
     private MainActivity mainActivity;

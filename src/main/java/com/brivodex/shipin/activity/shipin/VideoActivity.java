@@ -26,11 +26,12 @@ import com.brivodex.shipin.utils.TokenUtils;
 import com.brivodex.shipin.utils.Utils;
 import com.brivodex.shipin.views.HtmlView;
 import com.hb.dialog.myDialog.MyAlertDialog;
-import com.pub.devrel.easypermissions.AppSettingsDialog;
-import com.pub.devrel.easypermissions.EasyPermissions;
 import com.ta.utdid2.android.utils.StringUtils;
 
 import java.util.List;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class VideoActivity extends BaseColorfulActivity implements View.OnClickListener, HtmlView,
         EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {

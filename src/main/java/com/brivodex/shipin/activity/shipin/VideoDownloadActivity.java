@@ -30,8 +30,6 @@ import com.brivodex.shipin.utils.Utils;
 import com.brivodex.shipin.views.HtmlView;
 import com.brivodex.shipin.uilibrary.dialog.LoadingDialog;
 import com.hb.dialog.myDialog.MyAlertDialog;
-import com.pub.devrel.easypermissions.AppSettingsDialog;
-import com.pub.devrel.easypermissions.EasyPermissions;
 import com.ta.utdid2.android.utils.StringUtils;
 
 import java.io.File;
@@ -39,6 +37,8 @@ import java.util.List;
 
 import per.goweii.rxhttp.download.DownloadInfo;
 import per.goweii.rxhttp.download.RxDownload;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class VideoDownloadActivity extends BaseColorfulActivity implements View.OnClickListener,HtmlView,
         EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {

@@ -45,8 +45,6 @@ import com.brivodex.shipin.utils.Utils;
 import com.brivodex.shipin.views.HtmlView;
 import com.brivodex.shipin.views.UploadView;
 import com.brivodex.shipin.uilibrary.dialog.LoadingDialog;
-import com.pub.devrel.easypermissions.AppSettingsDialog;
-import com.pub.devrel.easypermissions.EasyPermissions;
 import com.ta.utdid2.android.utils.StringUtils;
 
 import java.io.File;
@@ -56,6 +54,8 @@ import java.util.regex.Pattern;
 
 import per.goweii.rxhttp.download.DownloadInfo;
 import per.goweii.rxhttp.download.RxDownload;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements View.OnClickListener, HtmlView, UploadView, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 

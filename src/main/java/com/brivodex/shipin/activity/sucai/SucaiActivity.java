@@ -22,7 +22,6 @@ import com.brivodex.shipin.uilibrary.xllistview.XListView;
 import com.brivodex.shipin.utils.TokenUtils;
 import com.brivodex.shipin.utils.Utils;
 import com.brivodex.shipin.views.SucaiView;
-import com.pub.devrel.easypermissions.EasyPermissions;
 import com.squareup.picasso.Picasso;
 import com.ta.utdid2.android.utils.StringUtils;
 
@@ -31,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * 用于展示素材列表

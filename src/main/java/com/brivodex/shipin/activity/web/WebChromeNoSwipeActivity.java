@@ -50,8 +50,6 @@ import com.brivodex.shipin.utils.Utils;
 import com.brivodex.shipin.views.PayView;
 import com.brivodex.shipin.views.ShareinfoView;
 import com.brivodex.shipin.webview.SSWebView;
-import com.pub.devrel.easypermissions.AppSettingsDialog;
-import com.pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,6 +58,8 @@ import java.util.Map;
 
 import per.goweii.rxhttp.download.DownloadInfo;
 import per.goweii.rxhttp.download.RxDownload;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
         ShareinfoView, View.OnClickListener, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks, PayView {

@@ -33,10 +33,11 @@ import com.brivodex.shipin.utils.KeyBoardUtils;
 import com.brivodex.shipin.utils.TokenUtils;
 import com.brivodex.shipin.utils.Utils;
 import com.brivodex.shipin.webview.SSWebView;
-import com.pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class WebChromeUploadActivity extends BaseColorfulActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
     public static final int REQUEST_SELECT_FILE_CODE = 100;

@@ -1,6 +1,6 @@
 // Stand-in for the EasyPermissions library: checks, requests and sorts runtime permissions
 // with the plain framework permission APIs.
-package com.pub.devrel.easypermissions;
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.Fragment;

@@ -1,6 +1,6 @@
 // Stand-in for EasyPermissions' AppSettingsDialog: explains that a permission is needed and,
 // on OK, opens the system settings page of this app.
-package com.pub.devrel.easypermissions;
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -122,7 +122,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
-                    EasyPermissions.requestPermissions(mActivity, "申请权限", 4, ConfigValue.Per_STORAGE);
+                    EasyPermissions.requestPermissions(mActivity, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                     return;
                 }
                 MyApplication.initFolder(mcontext.getApplicationContext());

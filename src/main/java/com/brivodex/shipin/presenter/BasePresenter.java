@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.brivodex.shipin.R;
+import com.brivodex.shipin.config.ConfigValue;
 import com.brivodex.shipin.exception.NoLoginException;
 import com.brivodex.shipin.uiutils.MD5Utils;
 import com.brivodex.shipin.utils.TimeUtils;
@@ -73,8 +74,8 @@ public abstract class BasePresenter {
             throw new NoLoginException("登陆失效，请重新登陆");
         }
         map.put("token", token);
-        map.put("sys", "101");
-        map.put("wx_id", "101");
+        map.put("sys", ConfigValue.sys);
+        map.put("wx_id", ConfigValue.wx_id);
         return map;
     }
 

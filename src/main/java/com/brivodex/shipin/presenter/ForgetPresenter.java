@@ -2,6 +2,7 @@ package com.brivodex.shipin.presenter;
 
 import android.content.Context;
 
+import com.brivodex.shipin.config.ConfigValue;
 import com.brivodex.shipin.http.BaseDelegate;
 import com.brivodex.shipin.http.ExceptionHelper;
 import com.brivodex.shipin.http.OkHttpClientManager;
@@ -54,8 +55,8 @@ public class ForgetPresenter extends BasePresenter {
         mLoadingDialog.show();
         Map<String, String> data = new HashMap<>();
         try {
-            data.put("sys", "101");
-            data.put("wx_id", "101");
+            data.put("sys", ConfigValue.sys);
+            data.put("wx_id", ConfigValue.wx_id);
             data.put("mobile", phoneNum);
         } catch (Exception e) {
             e.printStackTrace();

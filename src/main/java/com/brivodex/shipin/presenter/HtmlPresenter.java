@@ -2,6 +2,7 @@ package com.brivodex.shipin.presenter;
 
 import android.content.Context;
 
+import com.brivodex.shipin.config.ConfigValue;
 import com.brivodex.shipin.exception.NoLoginException;
 import com.brivodex.shipin.http.BaseDelegate;
 import com.brivodex.shipin.http.ExceptionHelper;
@@ -35,7 +36,7 @@ public class HtmlPresenter extends BasePresenter {
             data = getTokenMap(context);
             data.put("tp", "2");
             data.put("text", url);
-            data.put("wx_id", "101");
+            data.put("wx_id", ConfigValue.wx_id);
         } catch (NoLoginException e) {
             dismiss();
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
@@ -71,7 +72,7 @@ public class HtmlPresenter extends BasePresenter {
         try {
             data = getTokenMap(context);
             data.put("text", url);
-            data.put("wx_id", "101");
+            data.put("wx_id", ConfigValue.wx_id);
         } catch (NoLoginException e) {
             dismiss();
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
@@ -107,7 +108,7 @@ public class HtmlPresenter extends BasePresenter {
             data = getTokenMap(context);
             data.put("tp", "" + pageNum);
             data.put("text", url);
-            data.put("wx_id", "101");
+            data.put("wx_id", ConfigValue.wx_id);
         } catch (NoLoginException e) {
             dismiss();
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));

@@ -2,6 +2,7 @@ package com.brivodex.shipin.presenter;
 
 import android.content.Context;
 
+import com.brivodex.shipin.config.ConfigValue;
 import com.brivodex.shipin.exception.NoLoginException;
 import com.brivodex.shipin.http.BaseDelegate;
 import com.brivodex.shipin.http.ExceptionHelper;
@@ -42,7 +43,7 @@ public class UploadPresenter extends BasePresenter {
         params.put("cover", cover);
         params.put("title", title);
         // Fixed identifier sent with every upload, matching the value the login calls send.
-        params.put("wx_id", "101");
+        params.put("wx_id", ConfigValue.wx_id);
         OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/app/dysp/", params, new BaseDelegate.ResultCallback<UploadModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {

@@ -2,6 +2,7 @@ package com.brivodex.shipin.presenter;
 
 import android.content.Context;
 
+import com.brivodex.shipin.config.ConfigValue;
 import com.brivodex.shipin.exception.NoLoginException;
 import com.brivodex.shipin.http.BaseDelegate;
 import com.brivodex.shipin.http.ExceptionHelper;
@@ -101,8 +102,8 @@ public class UserInfoPresenter extends BasePresenter {
         try {
             params.put("code", code);
             // Both values are fixed identifiers sent with every login request.
-            params.put("sys", "101");
-            params.put("wx_id", "101");
+            params.put("sys", ConfigValue.sys);
+            params.put("wx_id", ConfigValue.wx_id);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -131,8 +132,8 @@ public class UserInfoPresenter extends BasePresenter {
         mLoadingDialog.show();
         Map<String, String> params = new HashMap<String, String>();
         try {
-            params.put("sys", "101");
-            params.put("wx_id", "101");
+            params.put("sys", ConfigValue.sys);
+            params.put("wx_id", ConfigValue.wx_id);
             params.put("mobile", mobile);
             params.put("password", password);
         } catch (Exception e) {

@@ -15,6 +15,7 @@ import com.brivodex.shipin.R;
 import com.brivodex.shipin.activity.BaseWhiteActivity;
 import com.brivodex.shipin.activity.MainActivity;
 import com.brivodex.shipin.config.ConfigValue;
+import com.brivodex.shipin.config.SPConfig;
 import com.brivodex.shipin.model.UserInfoModel;
 import com.brivodex.shipin.model.Version;
 import com.brivodex.shipin.model.VersionModel;
@@ -58,7 +59,7 @@ public class LoginActivity extends BaseWhiteActivity implements View.OnClickList
 	public void show_userinfo(UserInfoModel user) {
 		if (user.isResult()) {
 			ConfigValue.userinfo = user.getData();
-			SPUtils.put(mcontext, "token", ConfigValue.userinfo.getToken());
+			SPUtils.put(mcontext, SPConfig.TOKEN, ConfigValue.userinfo.getToken());
 			Utils.startAct(this, MainActivity.class);
 		} else {
 			Utils.showToast(mcontext, user.getMsg());
@@ -82,8 +83,8 @@ public class LoginActivity extends BaseWhiteActivity implements View.OnClickList
 					Utils.showToast(mcontext, "请先安装微信");
 				} else {
 					final SendAuth.Req req = new SendAuth.Req();
-					req.scope = "snsapi_userinfo";
-					req.state = "app_wx_login";
+					req.scope = ConfigValue.App_SCOPE;
+					req.state = ConfigValue.APP_STATE;
 					MyApplication.api.sendReq(req);
 				}
 				break;

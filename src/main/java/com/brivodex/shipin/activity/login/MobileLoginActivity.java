@@ -16,6 +16,7 @@ import com.brivodex.shipin.activity.BaseColorfulActivity;
 import com.brivodex.shipin.activity.MainActivity;
 import com.brivodex.shipin.activity.web.WebChromeNoSwipeActivity;
 import com.brivodex.shipin.config.ConfigValue;
+import com.brivodex.shipin.config.SPConfig;
 import com.brivodex.shipin.model.UserInfoModel;
 import com.brivodex.shipin.presenter.UserInfoPresenter;
 import com.brivodex.shipin.utils.KeyBoardUtils;
@@ -128,7 +129,7 @@ public class MobileLoginActivity extends BaseColorfulActivity implements LoginVi
         if (user.isResult()) {
             // 获取用户信息，保存入缓存
             ConfigValue.userinfo = user.getData();
-            SPUtils.put(mcontext, "token", ConfigValue.userinfo.getToken());
+            SPUtils.put(mcontext, SPConfig.TOKEN, ConfigValue.userinfo.getToken());
             SPUtils.put(mcontext, "mobile", mobile);
             SPUtils.put(mcontext, "password", password);
             Utils.startAct(this, MainActivity.class);

@@ -117,7 +117,7 @@ public class VideoActivity extends BaseColorfulActivity implements View.OnClickL
                 }
                 //判断存储权限
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
-                    EasyPermissions.requestPermissions(this, "申请权限", 4, ConfigValue.Per_STORAGE);
+                    EasyPermissions.requestPermissions(this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                     return;
                 }
                 MyApplication.initFolder(mcontext.getApplicationContext());

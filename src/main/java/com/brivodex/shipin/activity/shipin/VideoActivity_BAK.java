@@ -142,7 +142,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
         new Thread() {
             @Override
             public void run() {
-                mService = initOSS("https://oss-cn-beijing.aliyuncs.com", "shenshuo");
+                mService = initOSS("https://oss-cn-beijing.aliyuncs.com", ConfigValue.BUCKET_NAME);
             }
         }.start();
 
@@ -172,7 +172,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     return;
                 }
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
-                    EasyPermissions.requestPermissions(VideoActivity_BAK.this, "申请权限", 4, ConfigValue.Per_STORAGE);
+                    EasyPermissions.requestPermissions(VideoActivity_BAK.this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                 } else {
                     MyApplication.initFolder(mcontext.getApplicationContext());
                     if (!MyApplication.isMediaPathAvailable) {
@@ -209,7 +209,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
             case R.id.tv_download:
                 ACTION = 1;
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
-                    EasyPermissions.requestPermissions(VideoActivity_BAK.this, "申请权限", 4, ConfigValue.Per_STORAGE);
+                    EasyPermissions.requestPermissions(VideoActivity_BAK.this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                 } else {
                     MyApplication.initFolder(mcontext.getApplicationContext());
                     if (!MyApplication.isMediaPathAvailable) {
@@ -376,7 +376,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 data = j.getJSONObject("data");
 
                 if (ACTION != 1) {
-                    mhandler.sendEmptyMessage(999);
+                    mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_END);
                     com.brivodex.shipin.utils.Utils.showToast(mcontext, "操作成功");
                     et_url.setText("");
                     if (!StringUtils.isEmpty(data.getString("url"))) {
@@ -539,7 +539,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
             com.brivodex.shipin.utils.Utils.showToast(mcontext, "视频可能不存在");
             return;
         }
-        mhandler.sendEmptyMessage(1000);
+        mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_START);
     }
 
     private void download_init() {
@@ -558,18 +558,18 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
 
                     @Override
                     public void onStopped(DownloadInfo info) {
-                        mhandler.sendEmptyMessage(1004);
+                        mhandler.sendEmptyMessage(ConfigValue.D_VIDEO_ERROR);
                     }
 
                     @Override
                     public void onCompletion(DownloadInfo info) {
-                        mhandler.sendEmptyMessage(1002);
+                        mhandler.sendEmptyMessage(ConfigValue.D_VIDEO_OK);
                     }
 
                     @Override
                     public void onError(DownloadInfo info, Throwable ex) {
                         com.brivodex.shipin.utils.Utils.showToast(mcontext, "视频下载失败");
-                        mhandler.sendEmptyMessage(1004);
+                        mhandler.sendEmptyMessage(ConfigValue.D_VIDEO_ERROR);
                     }
 
                     @Override
@@ -602,24 +602,24 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
 
                     @Override
                     public void onStopped(DownloadInfo info) {
-                        mhandler.sendEmptyMessage(1003);
+                        mhandler.sendEmptyMessage(ConfigValue.D_COVER_ERROR);
                     }
 
                     @Override
                     public void onCompletion(DownloadInfo info) {
-                        mhandler.sendEmptyMessage(1001);
+                        mhandler.sendEmptyMessage(ConfigValue.D_COVER_OK);
                     }
 
                     @Override
                     public void onError(DownloadInfo info, Throwable ex) {
                         com.brivodex.shipin.utils.Utils.showToast(mcontext, "封面下载失败");
-                        mhandler.sendEmptyMessage(1003);
+                        mhandler.sendEmptyMessage(ConfigValue.D_COVER_ERROR);
                     }
 
                     @Override
                     public void onCanceled(DownloadInfo info) {
                         com.brivodex.shipin.utils.Utils.showToast(mcontext, "封面下载失败");
-                        mhandler.sendEmptyMessage(1003);
+                        mhandler.sendEmptyMessage(ConfigValue.D_COVER_ERROR);
                     }
                 }).setProgressListener(new RxDownload.ProgressListener() {
                     @Override
@@ -635,7 +635,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
 
     @Override
     public void upload_success(UploadModel um) {
-        mhandler.sendEmptyMessage(999);
+        mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_END);
         if (um.isResult()) {
             com.brivodex.shipin.utils.Utils.showToast(mcontext, "操作成功");
             et_url.setText("");
@@ -652,7 +652,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
 
     @Override
     public void upload_error() {
-        mhandler.sendEmptyMessage(999);
+        mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_END);
         com.brivodex.shipin.utils.Utils.showToast(mcontext, "操作失败");
     }
 
@@ -819,26 +819,26 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2001:
+                case ConfigValue.U_VIDEO_OK:
                     isUp_video = true;
                     if (isUp_video && isUp_cover) {
                         uploadPresenter.upload(mcontext, shipin.getKouling(), "http://files.example/" + oss_videofolder + File.separator + shipin.getVideo_filename(), "http://files.example/" + oss_imgfolder + File.separator + shipin.getCover_filename(), shipin.getTitle());
                     }
                     break;
-                case 2003:
-                case 2004:
+                case ConfigValue.U_VIDEO_ERROR:
+                case ConfigValue.U_COVER_ERROR:
                     com.brivodex.shipin.utils.Utils.showToast(mcontext, "资源上传失败");
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
                     break;
-                case 2002:
+                case ConfigValue.U_COVER_OK:
                     isUp_cover = true;
                     if (isUp_video && isUp_cover) {
                         uploadPresenter.upload(mcontext, shipin.getKouling(), "http://files.example/" + oss_videofolder + File.separator + shipin.getVideo_filename(), "http://files.example/" + oss_imgfolder + File.separator + shipin.getCover_filename(), shipin.getTitle());
                     }
                     break;
-                case 1001://img
+                case ConfigValue.D_COVER_OK://img
                     isDown_cover = true;
                     Uri uri1 = Uri.fromFile(new File(MyApplication.appMediaPath + File.separator + shipin.getCover_filename()));
                     mcontext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1));
@@ -853,18 +853,18 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                         mService.asyncPutImage(oss_imgfolder + File.separator + shipin.getCover_filename(), MyApplication.appMediaPath + File.separator + shipin.getCover_filename());
                     }
                     break;
-                case 1003://img
+                case ConfigValue.D_COVER_ERROR://img
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
                     break;
-                case 1004:
+                case ConfigValue.D_VIDEO_ERROR:
                     com.brivodex.shipin.utils.Utils.showToast(mcontext, "资源下载失败");
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
                     break;
-                case 1002: //video
+                case ConfigValue.D_VIDEO_OK: //video
 
                     isDown_video = true;
                     uri1 = Uri.fromFile(new File(MyApplication.appMediaPath + File.separator + shipin.getVideo_filename()));
@@ -880,7 +880,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                         mService.asyncPutVideo(oss_videofolder + File.separator + shipin.getVideo_filename(), MyApplication.appMediaPath + File.separator + shipin.getVideo_filename());
                     }
                     break;
-                case 1000:
+                case ConfigValue.HANDLE_VIDEO_START:
 
                     loadingDialog = new LoadingDialog(mcontext);
                     loadingDialog.setCanceledOnTouchOutside(false);
@@ -925,7 +925,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     }
 
                     break;
-                case 999:
+                case ConfigValue.HANDLE_VIDEO_END:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }

@@ -100,7 +100,7 @@ public class VideoDownloadActivity extends BaseColorfulActivity implements View.
 
                 //判断存储权限
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
-                    EasyPermissions.requestPermissions(this, "申请权限", 4, ConfigValue.Per_STORAGE);
+                    EasyPermissions.requestPermissions(this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                     return;
                 }
                 MyApplication.initFolder(mcontext.getApplicationContext());
@@ -186,7 +186,7 @@ public class VideoDownloadActivity extends BaseColorfulActivity implements View.
         }
         shipin = new Shipin();
         shipin.setVideo_url(videourl);
-        mhandler.sendEmptyMessage(1000);
+        mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_START);
 
     }
 
@@ -217,17 +217,17 @@ public class VideoDownloadActivity extends BaseColorfulActivity implements View.
                     @Override
                     public void onError(DownloadInfo info, Throwable e) {
                         Utils.showToast(mcontext,"视频下载失败");
-                        mhandler.sendEmptyMessage(1004);
+                        mhandler.sendEmptyMessage(ConfigValue.D_VIDEO_ERROR);
                     }
 
                     @Override
                     public void onStopped(DownloadInfo info) {
-                        mhandler.sendEmptyMessage(1004);
+                        mhandler.sendEmptyMessage(ConfigValue.D_VIDEO_ERROR);
                     }
 
                     @Override
                     public void onCompletion(DownloadInfo info) {
-                        mhandler.sendEmptyMessage(1002);
+                        mhandler.sendEmptyMessage(ConfigValue.D_VIDEO_OK);
                     }
 
                     @Override
@@ -257,7 +257,7 @@ public class VideoDownloadActivity extends BaseColorfulActivity implements View.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1000:{
+                case ConfigValue.HANDLE_VIDEO_START:{
                     loadingDialog = new LoadingDialog(mcontext);
                     loadingDialog.setCanceledOnTouchOutside(false);
                     loadingDialog.setCancelable(false);
@@ -273,7 +273,7 @@ public class VideoDownloadActivity extends BaseColorfulActivity implements View.
                     videoDownload.start();
                     break;
                 }
-                case 1002:{
+                case ConfigValue.D_VIDEO_OK:{
                     Uri uri = Uri
                             .fromFile(new File(MyApplication.appMediaPath
                                     + File.separator + shipin.getVideo_filename()));
@@ -285,7 +285,7 @@ public class VideoDownloadActivity extends BaseColorfulActivity implements View.
                     Utils.showToast(mcontext,"下载成功，请到相册查看!");
                     break;
                 }
-                case 1004:{
+                case ConfigValue.D_VIDEO_ERROR:{
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }

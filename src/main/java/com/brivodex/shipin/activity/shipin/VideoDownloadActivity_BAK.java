@@ -134,7 +134,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                 ACTION = 2;
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
                     // Do not have permissions, request them now
-                    EasyPermissions.requestPermissions(this, "申请权限", 4, ConfigValue.Per_STORAGE);
+                    EasyPermissions.requestPermissions(this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                 } else {
                     MyApplication.initFolder(mcontext.getApplicationContext());
                     if (!MyApplication.isMediaPathAvailable) {
@@ -171,7 +171,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                 ACTION = 1;
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
                     // Do not have permissions, request them now
-                    EasyPermissions.requestPermissions(this, "申请权限", 4, ConfigValue.Per_STORAGE);
+                    EasyPermissions.requestPermissions(this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                 } else {
                     MyApplication.initFolder(mcontext.getApplicationContext());
                     if (!MyApplication.isMediaPathAvailable) {
@@ -343,7 +343,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                     if (ACTION == 1) {//下载视频
                         video_url = objData.getString("url");
                     } else {//制造小抖店
-                        mhandler.sendEmptyMessage(999);
+                        mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_END);
                         Utils.showToast(mcontext, "操作成功");
                         et_url.setText("");
                         if (!StringUtils.isEmpty(objData.getString("url"))) {
@@ -516,7 +516,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
             return;
         }
 
-        mhandler.sendEmptyMessage(1000);
+        mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_START);
     }
 
     private void download_init() {
@@ -533,12 +533,12 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
 
                             @Override
                             public void onStopped(DownloadInfo downloadInfo) {
-                                mhandler.sendEmptyMessage(1004);
+                                mhandler.sendEmptyMessage(ConfigValue.D_VIDEO_ERROR);
                             }
 
                             @Override
                             public void onCompletion(DownloadInfo downloadInfo) {
-                                mhandler.sendEmptyMessage(1002);
+                                mhandler.sendEmptyMessage(ConfigValue.D_VIDEO_OK);
                             }
 
                             @Override
@@ -548,7 +548,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                             @Override
                             public void onError(DownloadInfo downloadInfo, Throwable throwable) {
                                 Utils.showToast(mcontext, "视频下载失败");
-                                mhandler.sendEmptyMessage(1004);
+                                mhandler.sendEmptyMessage(ConfigValue.D_VIDEO_ERROR);
                             }
                         }
                 )
@@ -579,24 +579,24 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
 
                             @Override
                             public void onStopped(DownloadInfo downloadInfo) {
-                                mhandler.sendEmptyMessage(1003);
+                                mhandler.sendEmptyMessage(ConfigValue.D_COVER_ERROR);
                             }
 
                             @Override
                             public void onCompletion(DownloadInfo downloadInfo) {
-                                mhandler.sendEmptyMessage(1001);
+                                mhandler.sendEmptyMessage(ConfigValue.D_COVER_OK);
                             }
 
                             @Override
                             public void onCanceled(DownloadInfo downloadInfo) {
                                 Utils.showToast(mcontext, "封面下载失败");
-                                mhandler.sendEmptyMessage(1003);
+                                mhandler.sendEmptyMessage(ConfigValue.D_COVER_ERROR);
                             }
 
                             @Override
                             public void onError(DownloadInfo downloadInfo, Throwable throwable) {
                                 Utils.showToast(mcontext, "封面下载失败");
-                                mhandler.sendEmptyMessage(1003);
+                                mhandler.sendEmptyMessage(ConfigValue.D_COVER_ERROR);
                             }
                         }
                 )
@@ -620,7 +620,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
 
     @Override
     public void upload_success(UploadModel uploadModel) {
-        mhandler.sendEmptyMessage(999);
+        mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_END);
         if (uploadModel.isResult()) {
             Utils.showToast(mcontext, "操作成功");
             et_url.setText("");
@@ -631,7 +631,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
 
     @Override
     public void upload_error() {
-        mhandler.sendEmptyMessage(999);
+        mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_END);
         Utils.showToast(mcontext, "操作失败");
     }
 
@@ -722,7 +722,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1000://开始下载
+                case ConfigValue.HANDLE_VIDEO_START://开始下载
                     loadingDialog = new LoadingDialog(mcontext);
                     loadingDialog.setCanceledOnTouchOutside(false);
                     loadingDialog.setCancelable(false);
@@ -757,7 +757,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                     }
                     }
                     break;
-                case 1001://封面下载成功
+                case ConfigValue.D_COVER_OK://封面下载成功
                     isDown_cover = true;
                     Uri uri = Uri.fromFile(new File(MyApplication.appMediaPath + File.separator + shipin.getCover_filename()));
                     mcontext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));// 通知图库更新
@@ -772,7 +772,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                         mService.asyncPutImage(oss_imgfolder + File.separator + shipin.getCover_filename(), MyApplication.appMediaPath + File.separator + shipin.getCover_filename());
                     }
                     break;
-                case 1002://视频下载成功
+                case ConfigValue.D_VIDEO_OK://视频下载成功
                     isDown_video = true;
                     Uri uri_video = Uri.fromFile(new File(MyApplication.appMediaPath + File.separator + shipin.getVideo_filename()));
                     mcontext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri_video));// 通知图库更新
@@ -787,35 +787,35 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                         mService.asyncPutVideo(oss_videofolder + File.separator + shipin.getVideo_filename(), MyApplication.appMediaPath + File.separator + shipin.getVideo_filename());
                     }
                     break;
-                case 1003://封面失败
+                case ConfigValue.D_COVER_ERROR://封面失败
                     if (loadingDialog != null && loadingDialog.isShowing())
                         loadingDialog.dismiss();
                     break;
-                case 1004://视频失败
+                case ConfigValue.D_VIDEO_ERROR://视频失败
                     Utils.showToast(mcontext, "资源下载失败");
                     if (loadingDialog != null && loadingDialog.isShowing())
                         loadingDialog.dismiss();
                     break;
-                case 999:
+                case ConfigValue.HANDLE_VIDEO_END:
                     if (loadingDialog != null && loadingDialog.isShowing())
                         loadingDialog.dismiss();
                     break;
-                case 2001://上传视频结束
+                case ConfigValue.U_VIDEO_OK://上传视频结束
                     isUp_video = true;
                     if (isUp_video && isUp_cover) {// 视频封面上传完成，开始上传到小抖店
                         uploadPresenter.upload(mcontext, shipin.getKouling(), "http://files.example/" + oss_videofolder + File.separator + shipin.getVideo_filename(),
                                 "http://files.example/" + oss_imgfolder + File.separator + shipin.getCover_filename(), shipin.getTitle());
                     }
                     break;
-                case 2002://上传封面结束
+                case ConfigValue.U_COVER_OK://上传封面结束
                     isUp_cover = true;
                     if (isUp_video && isUp_cover) {
                         uploadPresenter.upload(mcontext, shipin.getKouling(), "http://files.example/" + oss_videofolder + File.separator + shipin.getVideo_filename(),
                                 "http://files.example/" + oss_imgfolder + File.separator + shipin.getCover_filename(), shipin.getTitle());
                     }
                     break;
-                case 2003://封面上传失败
-                case 2004://视频上传失败
+                case ConfigValue.U_VIDEO_ERROR:
+                case ConfigValue.U_COVER_ERROR:
                     Utils.showToast(mcontext, "资源上传失败");
                     if (loadingDialog != null && loadingDialog.isShowing())
                         loadingDialog.dismiss();

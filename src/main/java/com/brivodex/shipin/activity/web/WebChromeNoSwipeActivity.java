@@ -155,7 +155,7 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
-                    EasyPermissions.requestPermissions(WebChromeNoSwipeActivity.this, "申请权限", 4, ConfigValue.Per_STORAGE);
+                    EasyPermissions.requestPermissions(WebChromeNoSwipeActivity.this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                     return false;
                 } else {
                     MyApplication.initFolder(mcontext.getApplicationContext());
@@ -225,7 +225,7 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
                     } else if (url.contains("https://video-app.example/api/app/invite/")) {// 邀请分享
 
                         if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
-                            EasyPermissions.requestPermissions(WebChromeNoSwipeActivity.this, "申请权限", 4, ConfigValue.Per_STORAGE);
+                            EasyPermissions.requestPermissions(WebChromeNoSwipeActivity.this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                         } else {
                             shareinfoPresenter.getShareInfo(mcontext, url);
                         }
@@ -233,14 +233,14 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
                     } else if (url.contains("https://video-app.example/api/app/getimg/")) {// 获取海报
 
                         if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
-                            EasyPermissions.requestPermissions(WebChromeNoSwipeActivity.this, "申请权限", 4, ConfigValue.Per_STORAGE);
+                            EasyPermissions.requestPermissions(WebChromeNoSwipeActivity.this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                         } else {
                             shareinfoPresenter.getHaibao(mcontext, url);
                         }
                     } else if (url.contains("https://video-app.example/api/app/share/")) {// 视频分享
 
                         if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
-                            EasyPermissions.requestPermissions(WebChromeNoSwipeActivity.this, "申请权限", 4, ConfigValue.Per_STORAGE);
+                            EasyPermissions.requestPermissions(WebChromeNoSwipeActivity.this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                         } else {
                             shareinfoPresenter.getVideoShareInfo(mcontext, url);
                         }
@@ -544,8 +544,8 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
         Uri uri = null;
         switch (requestCode) {
             case REQUEST_SELECT_FILE_CODE:
-                if (Build.VERSION.SDK_INT >= 21) {
-                    if (resultCode == 0 && requestCode == REQUEST_SELECT_FILE_CODE && uriValuesCallback != null) {// 点击返回按钮，必须调用onReceiveValue(null)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (resultCode == RESULT_CANCELED && requestCode == REQUEST_SELECT_FILE_CODE && uriValuesCallback != null) {// 点击返回按钮，必须调用onReceiveValue(null)
                         uriValuesCallback.onReceiveValue(null);
                         uriValuesCallback = null;
                     } else {
@@ -559,7 +559,7 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
                 }
                 break;
             case REQUEST_FILE_CHOOSER_CODE:
-                if (resultCode == 0 && requestCode == REQUEST_FILE_CHOOSER_CODE && uriValueCallback != null) {// 点击返回按钮，必须调用onReceiveValue(null)
+                if (resultCode == RESULT_CANCELED && requestCode == REQUEST_FILE_CHOOSER_CODE && uriValueCallback != null) {// 点击返回按钮，必须调用onReceiveValue(null)
                     uriValueCallback.onReceiveValue(null);
                 } else {
                     if (uriValueCallback != null) {
@@ -619,7 +619,7 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
             startActivity(intent);
         } else {
             EasyPermissions.requestPermissions(this, "申请权限",
-                    3, ConfigValue.Per_PHONE);
+                    ConfigValue.RC_PHONE_PERM, ConfigValue.Per_PHONE);
         }
     }
 

@@ -95,7 +95,7 @@ public class WebChromeUploadActivity extends BaseColorfulActivity implements Vie
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
-                    EasyPermissions.requestPermissions(WebChromeUploadActivity.this, "申请权限", 4, ConfigValue.Per_STORAGE);
+                    EasyPermissions.requestPermissions(WebChromeUploadActivity.this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                     return false;
                 }
 

@@ -157,7 +157,7 @@ public class SucaiViewAdapter extends BaseAdapter implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (!EasyPermissions.hasPermissions(context, ConfigValue.Per_STORAGE)) {
-            EasyPermissions.requestPermissions(mainActivity, "申请权限", 4, ConfigValue.Per_STORAGE);
+            EasyPermissions.requestPermissions(mainActivity, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
 
             return;
         }

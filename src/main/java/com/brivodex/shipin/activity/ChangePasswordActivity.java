@@ -2,9 +2,6 @@ package com.brivodex.shipin.activity;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brivodex.shipin.R;
 import com.brivodex.shipin.model.BaseModel;
@@ -24,14 +21,14 @@ public class ChangePasswordActivity extends BaseColorfulActivity implements View
     @Override
     protected void initView() {
         setContentView(R.layout.activity_change_password);
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
         title.setText("修改密码");
-        fl_Left = (FrameLayout) findViewById(R.id.fl_Left);
+        fl_Left = findViewById(R.id.fl_Left);
         fl_Left.setOnClickListener(this);
-        et_old_password = (EditText) findViewById(R.id.et_old_password);
-        et_new_password = (EditText) findViewById(R.id.et_new_password);
-        et_new_password2 = (EditText) findViewById(R.id.et_new_password2);
+        et_old_password = findViewById(R.id.et_old_password);
+        et_new_password = findViewById(R.id.et_new_password);
+        et_new_password2 = findViewById(R.id.et_new_password2);
         findViewById(R.id.bt_ok).setOnClickListener(this);
     }
 

@@ -47,10 +47,10 @@ public class ToolsFragment extends BaseFragment implements SwipeRefreshLayout.On
             rootView = inflater.inflate(R.layout.fragment_tools, container, false);
         }
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.view_webview_progress);
+        progressBar = rootView.findViewById(R.id.view_webview_progress);
 
         // 获取SwipeRefreshLayout实例
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.mSwipeRefreshLayout);
+        swipeLayout = rootView.findViewById(R.id.mSwipeRefreshLayout);
         swipeLayout.setColorSchemeResources(
                 R.color.blue,
                 R.color.app_green,

@@ -77,17 +77,17 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     @Override
     protected void initView() {
         mainActivity = (MainActivity) mActivity;
-        et_url = (EditText) rootView.findViewById(R.id.et_url);
+        et_url = rootView.findViewById(R.id.et_url);
 
-        rl_vip = (RelativeLayout) rootView.findViewById(R.id.rl_vip);
-        tv_ljkt = (TextView) rootView.findViewById(R.id.tv_ljkt);
+        rl_vip = rootView.findViewById(R.id.rl_vip);
+        tv_ljkt = rootView.findViewById(R.id.tv_ljkt);
         tv_ljkt.setOnClickListener(this);
 
-        iv_how = (ImageView) rootView.findViewById(R.id.iv_how);
-        tv_make = (TextView) rootView.findViewById(R.id.tv_make);
+        iv_how = rootView.findViewById(R.id.iv_how);
+        tv_make = rootView.findViewById(R.id.tv_make);
         tv_make.setOnClickListener(this);
 
-        tv_jiaocheng = (TextView) rootView.findViewById(R.id.tv_jiaocheng);
+        tv_jiaocheng = rootView.findViewById(R.id.tv_jiaocheng);
         tv_jiaocheng.setOnClickListener(this);
 
         animationDrawable = (AnimationDrawable) this.getResources().getDrawable(R.drawable.image_anim);

@@ -105,13 +105,13 @@ public class SharePopupWindow extends PopupWindow {
 	 */
 	public void showShareWindow() {
 		View view = LayoutInflater.from(context).inflate(R.layout.share_layout,null);
-		GridView gridView = (GridView) view.findViewById(R.id.share_gridview);
+		GridView gridView = view.findViewById(R.id.share_gridview);
 		ShareAdapter shareAdapter = new ShareAdapter(context, shareNames,
 				shareIcons);
 		// One column per name puts every target in a single row; shareNames must not be null.
 		gridView.setNumColumns(shareNames.length);
 		gridView.setAdapter(shareAdapter);
-		Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+		Button btn_cancel = view.findViewById(R.id.btn_cancel);
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -31,8 +31,8 @@ public class ImagePagerActivity extends Activity {
         if (urls == null) {
             urls = new ArrayList<>();
         }
-        tv_indicator = (TextView) findViewById(R.id.tv_indicator);
-        ViewPager pager = (ViewPager) findViewById(R.id.vp_images);
+        tv_indicator = findViewById(R.id.tv_indicator);
+        ViewPager pager = findViewById(R.id.vp_images);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -6,8 +6,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivodex.shipin.R;
@@ -58,21 +56,21 @@ public class ForgetActivity extends BaseColorfulActivity implements View.OnClick
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_pwd);
-		title = (TextView) findViewById(R.id.title);
-		back = (ImageView) findViewById(R.id.back);
+		title = findViewById(R.id.title);
+		back = findViewById(R.id.back);
 		title.setText("找回密码");
-		fl_Left = (FrameLayout) findViewById(R.id.fl_Left);
+		fl_Left = findViewById(R.id.fl_Left);
 		fl_Left.setOnClickListener(this);
-		et_mobile = (EditText) findViewById(R.id.et_mobile);
-		et_password = (EditText) findViewById(R.id.et_password);
-		et_password2 = (EditText) findViewById(R.id.et_password2);
-		et_code = (EditText) findViewById(R.id.et_code);
+		et_mobile = findViewById(R.id.et_mobile);
+		et_password = findViewById(R.id.et_password);
+		et_password2 = findViewById(R.id.et_password2);
+		et_code = findViewById(R.id.et_code);
 		et_mobile.addTextChangedListener(textWatcher);
 		et_password.addTextChangedListener(textWatcher);
 		et_password2.addTextChangedListener(textWatcher);
 		et_code.addTextChangedListener(textWatcher);
-		tv_send = (TextView) findViewById(R.id.tv_send);
-		bt_ok = (Button) findViewById(R.id.bt_ok);
+		tv_send = findViewById(R.id.tv_send);
+		bt_ok = findViewById(R.id.bt_ok);
 		tv_send.setOnClickListener(this);
 		bt_ok.setOnClickListener(this);
 	}

@@ -46,10 +46,10 @@ public class LoginActivity extends BaseWhiteActivity implements View.OnClickList
 	@Override
 	protected void initData() {
 		wxLoginHandler = new WxLoginHandler();
-		lin_login = (LinearLayout) findViewById(R.id.lin_login);
-		tv_wxlogin = (TextView) findViewById(R.id.tv_wxlogin);
+		lin_login = findViewById(R.id.lin_login);
+		tv_wxlogin = findViewById(R.id.tv_wxlogin);
 		tv_wxlogin.setOnClickListener(this);
-		tv_login_mobile = (TextView) findViewById(R.id.tv_login_mobile);
+		tv_login_mobile = findViewById(R.id.tv_login_mobile);
 		tv_login_mobile.setOnClickListener(this);
 		userInfoPresenter = new UserInfoPresenter(this);
 		updatePresenter = new Update2Presenter(this);

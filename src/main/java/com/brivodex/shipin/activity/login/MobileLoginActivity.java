@@ -7,8 +7,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivodex.shipin.R;
@@ -62,18 +60,18 @@ public class MobileLoginActivity extends BaseColorfulActivity implements LoginVi
     @Override
     public void initView() {
         setContentView(R.layout.activity_login_mobile);
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
         title.setText("手机登录");
-        fl_Left = (FrameLayout) findViewById(R.id.fl_Left);
+        fl_Left = findViewById(R.id.fl_Left);
         fl_Left.setOnClickListener(this);
-        cb_xy = (CheckBox) findViewById(R.id.cb_xy);
-        tv_login = (TextView) findViewById(R.id.tv_login);
-        tv_xieyi = (TextView) findViewById(R.id.tv_xieyi);
+        cb_xy = findViewById(R.id.cb_xy);
+        tv_login = findViewById(R.id.tv_login);
+        tv_xieyi = findViewById(R.id.tv_xieyi);
         tv_xieyi.setOnClickListener(this);
         findViewById(R.id.tv_pwd).setOnClickListener(this);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_mobile = (EditText) findViewById(R.id.et_mobile);
+        et_password = findViewById(R.id.et_password);
+        et_mobile = findViewById(R.id.et_mobile);
         cb_xy.setOnClickListener(this);
         et_mobile.addTextChangedListener(textWatcher);
         et_password.addTextChangedListener(textWatcher);

@@ -8,7 +8,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -50,25 +49,25 @@ public class VideoActivity extends BaseColorfulActivity implements View.OnClickL
     @Override
     public void initView() {
         setContentView(R.layout.activity_video);
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
         title.setText("生成视频");
-        fl_Left = (FrameLayout) findViewById(R.id.fl_Left);
+        fl_Left = findViewById(R.id.fl_Left);
         fl_Left.setOnClickListener(this);
 
-        et_url = (EditText) findViewById(R.id.et_url);
+        et_url = findViewById(R.id.et_url);
 
-        rl_vip = (RelativeLayout) findViewById(R.id.rl_vip);
+        rl_vip = findViewById(R.id.rl_vip);
 
-        tv_ljkt = (TextView) findViewById(R.id.tv_ljkt);
+        tv_ljkt = findViewById(R.id.tv_ljkt);
         tv_ljkt.setOnClickListener(this);
 
-        iv_how = (ImageView) findViewById(R.id.iv_how);
+        iv_how = findViewById(R.id.iv_how);
 
-        tv_make = (TextView) findViewById(R.id.tv_make);
+        tv_make = findViewById(R.id.tv_make);
         tv_make.setOnClickListener(this);
 
-        tv_jiaocheng = (TextView) findViewById(R.id.tv_jiaocheng);
+        tv_jiaocheng = findViewById(R.id.tv_jiaocheng);
         tv_jiaocheng.setOnClickListener(this);
 
         animationDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.image_anim);

@@ -17,7 +17,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -99,27 +98,27 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
     public void initView() {
 
         setContentView(R.layout.activity_video);
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
         title.setText("生成视频");
-        fl_Left = (FrameLayout) findViewById(R.id.fl_Left);
+        fl_Left = findViewById(R.id.fl_Left);
         fl_Left.setOnClickListener(this);
 
-        et_url = (EditText) findViewById(R.id.et_url);
+        et_url = findViewById(R.id.et_url);
 
-        rl_vip = (RelativeLayout) findViewById(R.id.rl_vip);
-        tv_ljkt = (TextView) findViewById(R.id.tv_ljkt);
+        rl_vip = findViewById(R.id.rl_vip);
+        tv_ljkt = findViewById(R.id.tv_ljkt);
         tv_ljkt.setOnClickListener(this);
 
-        iv_how = (ImageView) findViewById(R.id.iv_how);
+        iv_how = findViewById(R.id.iv_how);
 
-        tv_make = (TextView) findViewById(R.id.tv_make);
+        tv_make = findViewById(R.id.tv_make);
         tv_make.setOnClickListener(this);
 
-        tv_download = (TextView) findViewById(R.id.tv_download);
+        tv_download = findViewById(R.id.tv_download);
         tv_download.setOnClickListener(this);
 
-        tv_jiaocheng = (TextView) findViewById(R.id.tv_jiaocheng);
+        tv_jiaocheng = findViewById(R.id.tv_jiaocheng);
         tv_jiaocheng.setOnClickListener(this);
 
         animationDrawable = (AnimationDrawable) this.getResources()
@@ -127,7 +126,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
         iv_how.setImageDrawable(animationDrawable);
         animationDrawable.start();
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
     }
 
     @Override
@@ -665,7 +664,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
         htmlLoadingDialog.setCancelable(false);
         htmlLoadingDialog.show();
         //设置WebView属性，能够执行Javascript脚本
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "java_obj");
         mWebView.getSettings().setSupportZoom(true);

@@ -11,7 +11,6 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,21 +57,21 @@ public class VideoDownloadActivity extends BaseColorfulActivity implements View.
     @Override
     public void initView() {
         setContentView(R.layout.activity_videodownload);
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
         title.setText("视频去水印");
-        fl_Left = (FrameLayout) findViewById(R.id.fl_Left);
+        fl_Left = findViewById(R.id.fl_Left);
         fl_Left.setOnClickListener(this);
 
-        et_url = (EditText) findViewById(R.id.et_url);
+        et_url = findViewById(R.id.et_url);
 
 
-        iv_how = (ImageView) findViewById(R.id.iv_how);
+        iv_how = findViewById(R.id.iv_how);
 
-        tv_download = (TextView) findViewById(R.id.tv_download);
+        tv_download = findViewById(R.id.tv_download);
         tv_download.setOnClickListener(this);
 
-        tv_jiaocheng = (TextView) findViewById(R.id.tv_jiaocheng);
+        tv_jiaocheng = findViewById(R.id.tv_jiaocheng);
         tv_jiaocheng.setOnClickListener(this);
 
         animationDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.image_anim);

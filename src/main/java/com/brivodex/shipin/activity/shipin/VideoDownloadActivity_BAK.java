@@ -94,7 +94,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
         fl_Left=findViewById(R.id.fl_Left);
         fl_Left.setOnClickListener(this);
         et_url = findViewById(R.id.et_url);
-        iv_how = (ImageView) findViewById(R.id.iv_how);
+        iv_how = findViewById(R.id.iv_how);
         tv_make = findViewById(R.id.tv_make);
         tv_make.setOnClickListener(this);
         tv_download = findViewById(R.id.tv_download);
@@ -104,7 +104,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
         animationDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.image_anim);
         iv_how.setImageDrawable(animationDrawable);
         animationDrawable.start();
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
     }
 
     @Override
@@ -654,7 +654,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
         htmlLoadingDialog.setCanceledOnTouchOutside(false);
         htmlLoadingDialog.setCancelable(false);// 不能手动取消加载进度框
         htmlLoadingDialog.show();
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);  //设置支持JavaScript
         mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "java_obj");  //添加获取接口，并取别名 java_obj
         mWebView.getSettings().setSupportZoom(true);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -57,24 +56,24 @@ public class SucaiActivity extends BaseColorfulActivity implements SucaiView, XL
     @Override
     public void initView() {
         this.setContentView(R.layout.activity_sucai);
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
         title.setText("素材圈");
 
-        fl_Left = (FrameLayout) findViewById(R.id.fl_Left);
+        fl_Left = findViewById(R.id.fl_Left);
         fl_Left.setOnClickListener(this);
 
-        pb_head = (ProgressBar) findViewById(R.id.pb_head);
+        pb_head = findViewById(R.id.pb_head);
 
-        mListView = (XListView) findViewById(R.id.ll_main_listView);
+        mListView = findViewById(R.id.ll_main_listView);
 
         LayoutInflater mLayoutInflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         addHeaderView = mLayoutInflater.inflate(R.layout.head_listview, null);
-        mReplaceBackground = (RelativeLayout) addHeaderView.findViewById(R.id.rl_click_replace_background);
+        mReplaceBackground = addHeaderView.findViewById(R.id.rl_click_replace_background);
         mReplaceBackground.setOnClickListener(this);
-        iv_sucaihead = (ImageView) addHeaderView.findViewById(R.id.iv_sucaihead);
-        iv_head_img = (ImageView) addHeaderView.findViewById(R.id.iv_head_img);
-        tv_head_name = (TextView) addHeaderView.findViewById(R.id.tv_head_name);
+        iv_sucaihead = addHeaderView.findViewById(R.id.iv_sucaihead);
+        iv_head_img = addHeaderView.findViewById(R.id.iv_head_img);
+        tv_head_name = addHeaderView.findViewById(R.id.tv_head_name);
 
         mListView.addHeaderView(addHeaderView);
 

@@ -16,10 +16,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivodex.shipin.R;
@@ -45,14 +42,14 @@ public class WebChromeDownloadActivity extends BaseColorfulActivity implements V
     @SuppressLint("ResourceAsColor")
     public void initView() {
         this.setContentView(R.layout.activity_web_progress);
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        fl_Left = (FrameLayout) findViewById(R.id.fl_Left);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        fl_Left = findViewById(R.id.fl_Left);
         fl_Left.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.view_webview_progress);
+        progressBar = findViewById(R.id.view_webview_progress);
 
         // 获取布局中的组件
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+        swipeLayout = findViewById(R.id.mSwipeRefreshLayout);
         // 注册下拉刷新监听器
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -82,7 +79,7 @@ public class WebChromeDownloadActivity extends BaseColorfulActivity implements V
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
         url = getIntent().getStringExtra("url");
-        webView = (SSWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebviewSettings();
         //站内链接需要转换并加上访问token
         if(url.startsWith("http://shop.example/")){

@@ -22,9 +22,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -98,16 +96,16 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
     @Override
     public void initView() {
         setContentView(R.layout.activity_web_page);
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        tv_right = (TextView) findViewById(R.id.tv_right);
+        tv_right = findViewById(R.id.tv_right);
         tv_right.setVisibility(View.VISIBLE);
         tv_right.setText("刷新");
         tv_right.setOnClickListener(this);
 
         findViewById(R.id.tv_close).setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.view_webview_progress);
+        progressBar = findViewById(R.id.view_webview_progress);
         initWebView();
     }
 

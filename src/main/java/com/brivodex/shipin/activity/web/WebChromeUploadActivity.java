@@ -20,9 +20,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivodex.shipin.MyApplication;
@@ -53,13 +51,13 @@ public class WebChromeUploadActivity extends BaseColorfulActivity implements Vie
     @Override
     public void initView() {
         setContentView(R.layout.activity_web);
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        tv_right = (TextView) findViewById(R.id.tv_right);
+        tv_right = findViewById(R.id.tv_right);
         tv_right.setVisibility(View.GONE);
         findViewById(R.id.tv_close).setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.view_webview_progress);
+        progressBar = findViewById(R.id.view_webview_progress);
         initWebView();
     }
 
@@ -70,7 +68,7 @@ public class WebChromeUploadActivity extends BaseColorfulActivity implements Vie
             url = Utils.shenshuoUrlToken(url).replaceFirst("^http:", "https:");
         url += "/token/" + TokenUtils.getToken(mcontext);
         }
-        webView = (SSWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebviewSettings();
         webView.loadUrl(url);
         webView.setWebChromeClient(new WebChromeClient() {

@@ -23,7 +23,6 @@ import com.brivodex.shipin.R;
 import com.brivodex.shipin.activity.image.ImagePagerActivity;
 import com.brivodex.shipin.config.ConfigValue;
 import com.brivodex.shipin.uilibrary.scrollview.NineGridView;
-import com.brivodex.shipin.uiutils.MD5Utils;
 import com.brivodex.shipin.utils.Utils;
 import com.brivodex.shipin.uilibrary.dialog.LoadingDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -90,16 +89,16 @@ public class SucaiViewAdapter extends BaseAdapter implements View.OnClickListene
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_sucai, parent, false);
             holder = new ViewHolder();
-            holder.tv_auth = (TextView) convertView.findViewById(R.id.tv_auth);
-            holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-            holder.iv_twavatar = (ImageView) convertView.findViewById(R.id.iv_twavatar);
-            holder.tv_location = (TextView) convertView.findViewById(R.id.tv_location);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tv_zhuanfa = (TextView) convertView.findViewById(R.id.tv_zhuanfa);
-            holder.more_btn = (ImageView) convertView.findViewById(R.id.more_btn);
-            holder.gallery = (NineGridView) convertView.findViewById(R.id.gallery);
-            holder.tv_comment = (TextView) convertView.findViewById(R.id.tv_comment);
-            holder.tv_copycommnet = (TextView) convertView.findViewById(R.id.tv_copycomment);
+            holder.tv_auth = convertView.findViewById(R.id.tv_auth);
+            holder.tv_content = convertView.findViewById(R.id.tv_content);
+            holder.iv_twavatar = convertView.findViewById(R.id.iv_twavatar);
+            holder.tv_location = convertView.findViewById(R.id.tv_location);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.tv_zhuanfa = convertView.findViewById(R.id.tv_zhuanfa);
+            holder.more_btn = convertView.findViewById(R.id.more_btn);
+            holder.gallery = convertView.findViewById(R.id.gallery);
+            holder.tv_comment = convertView.findViewById(R.id.tv_comment);
+            holder.tv_copycommnet = convertView.findViewById(R.id.tv_copycomment);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -34,9 +34,9 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
-        tv_dloading = (TextView) findViewById(R.id.tv_dloading);
+        tv_dloading = findViewById(R.id.tv_dloading);
         tv_dloading.setText(title);
-        LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.LinearLayout);
+        LinearLayout mLinearLayout = findViewById(R.id.LinearLayout);
         // Alpha 210 of 255 keeps the panel about 82% opaque.
         mLinearLayout.getBackground().setAlpha(210);
     }

@@ -21,8 +21,7 @@ public class Update2Presenter extends BasePresenter {
 
     public void update_version(final Context context){
         Map  data = new HashMap<>();
-        String version = Utils.longVersionName(context);
-        data.put("v",version);
+        data.put("v",Utils.longVersionName(context));
         data.put("system","android");
         OkHttpClientManager.postAsyn(context, "http://api.videoapp.example/api/apppub/isUpdate/", data, new BaseDelegate.ResultCallback<VersionModel>() {
             @Override

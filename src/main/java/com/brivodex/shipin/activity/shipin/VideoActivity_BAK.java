@@ -175,7 +175,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 } else {
                     MyApplication.initFolder(mcontext.getApplicationContext());
                     if (!MyApplication.isMediaPathAvailable) {
-                        com.brivodex.shipin.utils.Utils.showToast(mcontext, "很抱歉，没有存储权限");
+                        Utils.showToast(mcontext, "很抱歉，没有存储权限");
                         return;
                     }
                     isDown_video = false;
@@ -184,13 +184,13 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     isUp_video = false;
                     String kouling = et_url.getText().toString();
                     if ("".equals(kouling.trim())) {
-                        com.brivodex.shipin.utils.Utils.showToast(mcontext, "请粘贴网址或者口令");
+                        Utils.showToast(mcontext, "请粘贴网址或者口令");
                         return;
                     }
 
                     shipin = kouling2Param(kouling);
                     if (shipin == null || shipin.getSource_url() == null || shipin.getLaiyuan() == null) {
-                        com.brivodex.shipin.utils.Utils.showToast(mcontext, "请粘贴正确的网址或者口令");
+                        Utils.showToast(mcontext, "请粘贴正确的网址或者口令");
                         return;
                     }
 
@@ -212,7 +212,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 } else {
                     MyApplication.initFolder(mcontext.getApplicationContext());
                     if (!MyApplication.isMediaPathAvailable) {
-                        com.brivodex.shipin.utils.Utils.showToast(mcontext, "很抱歉，没有存储权限");
+                        Utils.showToast(mcontext, "很抱歉，没有存储权限");
                         return;
                     }
                     isDown_video = false;
@@ -222,13 +222,13 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
 
                     String kouling = et_url.getText().toString();
                     if ("".equals(kouling.trim())) {
-                        com.brivodex.shipin.utils.Utils.showToast(mcontext, "请粘贴网址或者口令");
+                        Utils.showToast(mcontext, "请粘贴网址或者口令");
                         return;
                     }
 
                     shipin = kouling2Param(kouling);
                     if (shipin == null || shipin.getSource_url() == null || shipin.getLaiyuan() == null) {
-                        com.brivodex.shipin.utils.Utils.showToast(mcontext, "请粘贴正确的网址或者口令");
+                        Utils.showToast(mcontext, "请粘贴正确的网址或者口令");
                         return;
                     }
 
@@ -342,7 +342,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 laiyuan = "toutiao";
             }
         } else {
-            com.brivodex.shipin.utils.Utils.showToast(mcontext, "请粘贴正确的网址或者口令");
+            Utils.showToast(mcontext, "请粘贴正确的网址或者口令");
             return null;
         }
         return new Shipin(kouling, source_url, laiyuan);
@@ -355,7 +355,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
 
     @Override
     public void error_html() {
-        com.brivodex.shipin.utils.Utils.showToast(mcontext, "访问网址失败");
+        Utils.showToast(mcontext, "访问网址失败");
     }
 
     @Override
@@ -369,14 +369,14 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
             try {
                 j = JSON.parseObject(html);
                 if (!j.getBoolean("result")) {
-                    com.brivodex.shipin.utils.Utils.showToast(mcontext, j.getString("msg"));
+                    Utils.showToast(mcontext, j.getString("msg"));
                     return;
                 }
                 data = j.getJSONObject("data");
 
                 if (ACTION != 1) {
                     mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_END);
-                    com.brivodex.shipin.utils.Utils.showToast(mcontext, "操作成功");
+                    Utils.showToast(mcontext, "操作成功");
                     et_url.setText("");
                     if (!StringUtils.isEmpty(data.getString("url"))) {
                         Intent intent = new Intent(VideoActivity_BAK.this, WebChromeNoSwipeActivity.class);
@@ -391,7 +391,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
 
                 }
             } catch (Exception e) {
-                com.brivodex.shipin.utils.Utils.showToast(mcontext, "视频可能不存在");
+                Utils.showToast(mcontext, "视频可能不存在");
                 return;
             }
 
@@ -428,7 +428,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     cover_url = json.getString("poster");
                 }
             } catch (Exception e) {
-                com.brivodex.shipin.utils.Utils.showToast(mcontext, "视频可能不存在");
+                Utils.showToast(mcontext, "视频可能不存在");
                 return;
             }
 
@@ -443,7 +443,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
             try {
                 json = JSON.parseObject(html);
                 if (json.getInteger("ret") != 0) {
-                    com.brivodex.shipin.utils.Utils.showToast(mcontext, "视频可能不存在");
+                    Utils.showToast(mcontext, "视频可能不存在");
                     return;
                 }
                 data = json.getJSONObject("data");
@@ -455,7 +455,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 title = feeds.getString("feed_desc_withat");
                 video_url = feeds.getString("video_url");
             } catch (Exception e) {
-                com.brivodex.shipin.utils.Utils.showToast(mcontext, "视频可能不存在");
+                Utils.showToast(mcontext, "视频可能不存在");
                 return;
             }
         } else if ("xigua".equals(shipin.getLaiyuan())) {
@@ -528,14 +528,14 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 cover_url = mimg.group(1);
             }
         } else {
-            com.brivodex.shipin.utils.Utils.showToast(mcontext, "网址或者口令不符合");
+            Utils.showToast(mcontext, "网址或者口令不符合");
             return;
         }
         shipin.setTitle(title);
         shipin.setCover_url(cover_url);
         shipin.setVideo_url(video_url);
         if (video_url == null) {
-            com.brivodex.shipin.utils.Utils.showToast(mcontext, "视频可能不存在");
+            Utils.showToast(mcontext, "视频可能不存在");
             return;
         }
         mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_START);
@@ -567,7 +567,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
 
                     @Override
                     public void onError(DownloadInfo info, Throwable ex) {
-                        com.brivodex.shipin.utils.Utils.showToast(mcontext, "视频下载失败");
+                        Utils.showToast(mcontext, "视频下载失败");
                         mhandler.sendEmptyMessage(ConfigValue.D_VIDEO_ERROR);
                     }
 
@@ -611,13 +611,13 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
 
                     @Override
                     public void onError(DownloadInfo info, Throwable ex) {
-                        com.brivodex.shipin.utils.Utils.showToast(mcontext, "封面下载失败");
+                        Utils.showToast(mcontext, "封面下载失败");
                         mhandler.sendEmptyMessage(ConfigValue.D_COVER_ERROR);
                     }
 
                     @Override
                     public void onCanceled(DownloadInfo info) {
-                        com.brivodex.shipin.utils.Utils.showToast(mcontext, "封面下载失败");
+                        Utils.showToast(mcontext, "封面下载失败");
                         mhandler.sendEmptyMessage(ConfigValue.D_COVER_ERROR);
                     }
                 }).setProgressListener(new RxDownload.ProgressListener() {
@@ -636,7 +636,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
     public void upload_success(UploadModel um) {
         mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_END);
         if (um.isResult()) {
-            com.brivodex.shipin.utils.Utils.showToast(mcontext, "操作成功");
+            Utils.showToast(mcontext, "操作成功");
             et_url.setText("");
             if (!StringUtils.isEmpty(um.getData().getUrl())) {
                 Intent intent = new Intent(VideoActivity_BAK.this, WebChromeNoSwipeActivity.class);
@@ -645,14 +645,14 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 finish();
             }
         } else {
-            com.brivodex.shipin.utils.Utils.showToast(mcontext, "操作失败");
+            Utils.showToast(mcontext, "操作失败");
         }
     }
 
     @Override
     public void upload_error() {
         mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_END);
-        com.brivodex.shipin.utils.Utils.showToast(mcontext, "操作失败");
+        Utils.showToast(mcontext, "操作失败");
     }
 
     protected void loadurl(String url) {
@@ -708,7 +708,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 if (htmlLoadingDialog != null && htmlLoadingDialog.isShowing()) {
                     htmlLoadingDialog.dismiss();
                 }
-                com.brivodex.shipin.utils.Utils.showToast(mcontext, "视频可能不存在");
+                Utils.showToast(mcontext, "视频可能不存在");
             }
 
             @Override
@@ -724,7 +724,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 if (htmlLoadingDialog != null && htmlLoadingDialog.isShowing()) {
                     htmlLoadingDialog.dismiss();
                 }
-                com.brivodex.shipin.utils.Utils.showToast(mcontext, "访问网址失败");
+                Utils.showToast(mcontext, "访问网址失败");
             }
         });
     }
@@ -800,8 +800,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
         OSSClient oss = new OSSClient(mcontext, endpoint, credentialProvider, conf);
 
         OSSLog.enableLog();
-        OssService ossService = new OssService(oss, bucket);
-        return ossService;
+        return new OssService(oss, bucket);
     }
 
     @Override
@@ -826,7 +825,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     break;
                 case ConfigValue.U_VIDEO_ERROR:
                 case ConfigValue.U_COVER_ERROR:
-                    com.brivodex.shipin.utils.Utils.showToast(mcontext, "资源上传失败");
+                    Utils.showToast(mcontext, "资源上传失败");
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -846,7 +845,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
-                            com.brivodex.shipin.utils.Utils.showToast(mcontext, "操作成功");
+                            Utils.showToast(mcontext, "操作成功");
                         }
                     } else {
                         mService.asyncPutImage(oss_imgfolder + File.separator + shipin.getCover_filename(), MyApplication.appMediaPath + File.separator + shipin.getCover_filename());
@@ -858,7 +857,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     }
                     break;
                 case ConfigValue.D_VIDEO_ERROR:
-                    com.brivodex.shipin.utils.Utils.showToast(mcontext, "资源下载失败");
+                    Utils.showToast(mcontext, "资源下载失败");
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -873,7 +872,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
-                            com.brivodex.shipin.utils.Utils.showToast(mcontext, "操作成功");
+                            Utils.showToast(mcontext, "操作成功");
                         }
                     } else {
                         mService.asyncPutVideo(oss_videofolder + File.separator + shipin.getVideo_filename(), MyApplication.appMediaPath + File.separator + shipin.getVideo_filename());
@@ -886,19 +885,11 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     loadingDialog.setCancelable(false);
                     loadingDialog.setMessage("资源处理中");
                     loadingDialog.show();
-                    String md5name = MD5Utils.md5(shipin.getVideo_url());
-                    String video_filename = md5name + "_" + shipin.getLaiyuan() + ".mp4";
-                    shipin.setVideo_filename(video_filename);
+                    shipin.setVideo_filename(MD5Utils.md5(shipin.getVideo_url()) + "_" + shipin.getLaiyuan() + ".mp4");
 
-                    String cover_filename;
-
-                    md5name = "";
-
+                    String cover_filename = "";
                     if (shipin.getCover_url() != null) {
-                        md5name = MD5Utils.md5(shipin.getCover_url());
-                        cover_filename = md5name + "_" + shipin.getLaiyuan() + ".jpg";
-                    } else {
-                        cover_filename = "";
+                        cover_filename = MD5Utils.md5(shipin.getCover_url()) + "_" + shipin.getLaiyuan() + ".jpg";
                     }
                     shipin.setCover_filename(cover_filename);
 

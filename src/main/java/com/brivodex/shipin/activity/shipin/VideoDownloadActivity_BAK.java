@@ -375,15 +375,12 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
             String reg1 = "<div\\s*class=\"player\".*data-src=\\s*\"([^\"]+)\".*data-poster-src=\\s*\"([^\"]+)\"[^>]*>\\s*</div>";
             Matcher matcher1 = Pattern.compile(reg1).matcher(str);
             if (matcher1.find()) {
-                cover_url = matcher1.group(1);
-                video_url = matcher1.group(2);
+                video_url = matcher1.group(1);
+                cover_url = matcher1.group(2);
             }
-            if (cover_url != null) {
-                cover_url = cover_url.replace("watermark=2", "watermark=0");
+            if (video_url != null) {
+                video_url = video_url.replace("watermark=2", "watermark=0");
             }
-            String temp_url = cover_url;
-            cover_url = video_url;
-            video_url = temp_url;
         } else if ("kuaishou".equals(shipin.getLaiyuan())) {
             //title 封面图 视频
             try {

@@ -214,8 +214,7 @@ public class WebChromeDownloadActivity extends BaseColorfulActivity implements V
 
             String s = (String) msg.obj;
             String[] strings = s.split("/");
-            int length = strings.length;
-            String name = strings[length - 1].substring(0);
+            String name = strings[strings.length - 1];
             try {
                 //插入系统相册
                 MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), s, name, null);

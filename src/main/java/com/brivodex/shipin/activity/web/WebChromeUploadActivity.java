@@ -204,7 +204,6 @@ public class WebChromeUploadActivity extends BaseColorfulActivity implements Vie
                     if (!TextUtils.isEmpty(realFilePath)) {
                         File file = new File(realFilePath);
                         if (file.exists()) {
-                            Uri fromFile = Uri.fromFile(new File(realFilePath));
                             uriValueCallback.onReceiveValue(data.getData());
                             uriValueCallback = null;
                         }

@@ -223,7 +223,7 @@ public class SucaiViewAdapter extends BaseAdapter implements View.OnClickListene
             for (int i = 0; i < list.size(); i++) {
                 File localFile = imageLoader.getDiskCache().get((String) list.get(i));
                 if (localFile == null || !localFile.exists()) {
-                    boolean save = imageLoader.getDiskCache().save((String) list.get(i), imageLoader.loadImageSync((String) list.get(i)));
+                    imageLoader.getDiskCache().save((String) list.get(i), imageLoader.loadImageSync((String) list.get(i)));
                     localFile = imageLoader.getDiskCache().get((String) list.get(i));
                 }
                 Uri u = Uri.fromFile(localFile);

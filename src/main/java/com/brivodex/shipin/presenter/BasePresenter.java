@@ -19,7 +19,7 @@ import java.util.Map;
 
 public abstract class BasePresenter {
 
-    private static final String densityKey = "sscrm";
+    private static final String signKey = "sscrm";
     protected LoadingDialog mLoadingDialog;
 
     protected void initLoadDialog(@NonNull Context context) {
@@ -40,7 +40,7 @@ public abstract class BasePresenter {
         StringBuffer sign = new StringBuffer().append(businessName)
                 .append(businessNumber)
                 .append(TimeUtils.getCurrentTimeInString(new SimpleDateFormat("yyyyMMdd")))
-                .append(densityKey);
+                .append(signKey);
 
         String retStr = null;
         try {
@@ -79,7 +79,7 @@ public abstract class BasePresenter {
         return map;
     }
 
-    protected Map setToke2nMap(Context context, Map map) throws NoLoginException {
+    protected Map setTokenMap(Context context, Map map) throws NoLoginException {
         String token = TokenUtils.getToken(context);
         if (TextUtils.isEmpty(token)) {
             throw new NoLoginException("登陆失效，请重新登陆");

@@ -22,11 +22,11 @@ public class ChangePasswordPresenter extends BasePresenter{
     /**
      *
      * @param context
-     * @param oldname  旧密码
-     * @param newname  新密码
-     * @param newheader  确认密码
+     * @param oldPassword  旧密码
+     * @param newPassword  新密码
+     * @param rePassword  确认密码
      */
-    public void submitChangeInfor(Context context, String oldname, String newname, String newheader) {
+    public void submitChangeInfor(Context context, String oldPassword, String newPassword, String rePassword) {
         initLoadDialog(context);
         mLoadingDialog.show();
         Map<String, String> data = null;
@@ -38,9 +38,9 @@ public class ChangePasswordPresenter extends BasePresenter{
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
             return;
         }
-        data.put("old", oldname);
-        data.put("password", newname);
-        data.put("repassword", newheader);
+        data.put("old", oldPassword);
+        data.put("password", newPassword);
+        data.put("repassword", rePassword);
         OkHttpClientManager.postAsyn(context, "https://api.videoapp.example/api/apppub/forgetpassword", data, new BaseDelegate.ResultCallback<BaseModel>() {
             @Override
             public void onError(Request request, Object object, Exception e) {

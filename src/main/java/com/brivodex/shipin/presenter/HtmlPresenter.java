@@ -100,13 +100,13 @@ public class HtmlPresenter extends BasePresenter {
      * @param context
      * @param url
      */
-    public void getDouyin(final Context context, String url, int pageNum) {
+    public void getDouyin(final Context context, String url, int action) {
         initLoadDialog(context);
         mLoadingDialog.show();
         Map data = null;
         try {
             data = getTokenMap(context);
-            data.put("tp", "" + pageNum);
+            data.put("tp", "" + action);
             data.put("text", url);
             data.put("wx_id", ConfigValue.wx_id);
         } catch (NoLoginException e) {

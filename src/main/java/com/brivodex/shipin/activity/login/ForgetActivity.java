@@ -23,17 +23,17 @@ public class ForgetActivity extends BaseColorfulActivity implements View.OnClick
 	private ForgetPresenter fPresenter;
 	private Button bt_ok;
 
-	private String name, password,again, code;
+	private String mobile, password,again, code;
 	private TimeCount time;
 	private TextWatcher textWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 								  int count) {
-			name = et_mobile.getText().toString().trim();
+			mobile = et_mobile.getText().toString().trim();
 			password = et_password.getText().toString().trim();
 			again = et_password2.getText().toString().trim();
 			code = et_code.getText().toString().trim();
-			if (!name.equals("") && !password.equals("") && !again.equals("") &&!code.equals("") ) {
+			if (!mobile.equals("") && !password.equals("") && !again.equals("") &&!code.equals("") ) {
 				bt_ok.setClickable(true);
 				bt_ok.setOnClickListener(ForgetActivity.this);
 			} else {
@@ -82,8 +82,8 @@ public class ForgetActivity extends BaseColorfulActivity implements View.OnClick
 	}
 
 	private void sendCode() {
-		if(name!=null && !name.equals("")) {
-			fPresenter.do_sendcode(mcontext, name);
+		if(mobile!=null && !mobile.equals("")) {
+			fPresenter.do_sendcode(mcontext, mobile);
 		}else{
 			Utils.showToast(mcontext,"请输入手机号");
 		}
@@ -98,7 +98,7 @@ public class ForgetActivity extends BaseColorfulActivity implements View.OnClick
 			Utils.showToast(mcontext,"两次输入的密码不一致");
 			return;
 		}
-		fPresenter.forget_pwd(mcontext,code,name,password);
+		fPresenter.forget_pwd(mcontext,code,mobile,password);
 	}
 
 	@Override

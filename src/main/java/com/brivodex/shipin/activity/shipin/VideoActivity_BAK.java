@@ -88,7 +88,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
     private RxDownload videoDownload;
     private RxDownload coverDownload;
 
-    private int ACTION = 1;
+    private int action = 1;
 
     private int statusCode = 200;
 
@@ -163,7 +163,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 startActivity(intent);
                 break;
             case R.id.tv_make:
-                ACTION = 2;
+                action = 2;
                 if (ConfigValue.userinfo != null && !"1".equals(ConfigValue.userinfo.getSfMember())) {
                     intent = new Intent(VideoActivity_BAK.this, WebChromeNoSwipeActivity.class);
                     intent.putExtra("url", "https://api.example/api/appweb/buy/token/" + TokenUtils.getToken(mcontext) + "/wx_id/101/pid/1");
@@ -199,14 +199,14 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     } else if ("shuabao".equals(shipin.getLaiyuan()) || "weishi".equals(shipin.getLaiyuan()) || "xiaohuoshan".equals(shipin.getLaiyuan()) || "xiaohongshu".equals(shipin.getLaiyuan())) {
                         htmlPresenter.getH5Content(mcontext, shipin.getSource_url());
                     } else if ("douyin".equals(shipin.getLaiyuan())) {
-                        htmlPresenter.getDouyin(mcontext, shipin.getKouling(), ACTION);
+                        htmlPresenter.getDouyin(mcontext, shipin.getKouling(), action);
                     } else {
                         htmlPresenter.getPcContent(mcontext, shipin.getSource_url());
                     }
                 }
                 break;
             case R.id.tv_download:
-                ACTION = 1;
+                action = 1;
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
                     EasyPermissions.requestPermissions(VideoActivity_BAK.this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
                 } else {
@@ -237,7 +237,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     } else if ("shuabao".equals(shipin.getLaiyuan()) || "weishi".equals(shipin.getLaiyuan()) || "xiaohuoshan".equals(shipin.getLaiyuan()) || "xiaohongshu".equals(shipin.getLaiyuan())) {
                         htmlPresenter.getH5Content(mcontext, shipin.getSource_url());
                     } else if ("douyin".equals(shipin.getLaiyuan())) {
-                        htmlPresenter.getDouyin(mcontext, shipin.getKouling(), ACTION);
+                        htmlPresenter.getDouyin(mcontext, shipin.getKouling(), action);
                     } else {
                         htmlPresenter.getPcContent(mcontext, shipin.getSource_url());
                     }
@@ -374,7 +374,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                 }
                 data = j.getJSONObject("data");
 
-                if (ACTION != 1) {
+                if (action != 1) {
                     mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_END);
                     Utils.showToast(mcontext, "操作成功");
                     et_url.setText("");
@@ -840,7 +840,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     isDown_cover = true;
                     Uri uri1 = Uri.fromFile(new File(MyApplication.appMediaPath + File.separator + shipin.getCover_filename()));
                     mcontext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1));
-                    if (ACTION == 1) {
+                    if (action == 1) {
                         if (isDown_video && isDown_cover) {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -867,7 +867,7 @@ public class VideoActivity_BAK extends BaseColorfulActivity implements View.OnCl
                     isDown_video = true;
                     uri1 = Uri.fromFile(new File(MyApplication.appMediaPath + File.separator + shipin.getVideo_filename()));
                     mcontext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1));
-                    if (ACTION == 1) {
+                    if (action == 1) {
                         if (isDown_video && isDown_cover) {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();

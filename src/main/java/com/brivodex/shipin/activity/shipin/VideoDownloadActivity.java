@@ -167,8 +167,8 @@ public class VideoDownloadActivity extends BaseColorfulActivity implements View.
         String videourl=null;
         try {
             JSONObject resultObj = JSON.parseObject(result);
-            boolean b = resultObj.getBoolean("result");
-            if (!b){
+            boolean success = resultObj.getBoolean("result");
+            if (!success){
                 Utils.showToast(mcontext,resultObj.getString("msg"));
                 return;
             }

@@ -79,7 +79,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
     private          String                oss_imgfolder;
     private          UploadPresenter       uploadPresenter;
     private          LoadingDialog         loadingDialog;
-    private          int                   ACTION         = 1;
+    private          int                   action         = 1;
     private          int                   statusCode     = 200;
     private          int                   loadnum        = 0;
     private AnimationDrawable animationDrawable;
@@ -131,7 +131,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                 KeyBoardUtils.closeKeybord(VideoDownloadActivity_BAK.this);
                 break;
             case R.id.tv_make:
-                ACTION = 2;
+                action = 2;
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
                     // Do not have permissions, request them now
                     EasyPermissions.requestPermissions(this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
@@ -153,7 +153,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                                 } else if ("shuabao".equals(shipin.getLaiyuan()) || "weishi".equals(shipin.getLaiyuan()) || "xiaohuoshan".equals(shipin.getLaiyuan()) || "xiaohongshu".equals(shipin.getLaiyuan())) {
                                     htmlPresenter.getH5Content(mcontext, shipin.getSource_url());
                                 } else if ("douyin".equals(shipin.getLaiyuan())) {
-                                    htmlPresenter.getDouyin(mcontext, shipin.getKouling(), ACTION);
+                                    htmlPresenter.getDouyin(mcontext, shipin.getKouling(), action);
                                 } else {
                                     htmlPresenter.getPcContent(mcontext, shipin.getSource_url());
                                 }
@@ -168,7 +168,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                 }
                 break;
             case R.id.tv_download:
-                ACTION = 1;
+                action = 1;
                 if (!EasyPermissions.hasPermissions(mcontext, ConfigValue.Per_STORAGE)) {
                     // Do not have permissions, request them now
                     EasyPermissions.requestPermissions(this, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
@@ -190,7 +190,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                                 } else if ("shuabao".equals(shipin.getLaiyuan()) || "weishi".equals(shipin.getLaiyuan()) || "xiaohuoshan".equals(shipin.getLaiyuan()) || "xiaohongshu".equals(shipin.getLaiyuan())) {
                                     htmlPresenter.getH5Content(mcontext, shipin.getSource_url());
                                 } else if ("douyin".equals(shipin.getLaiyuan())) {
-                                    htmlPresenter.getDouyin(mcontext, shipin.getKouling(), ACTION);
+                                    htmlPresenter.getDouyin(mcontext, shipin.getKouling(), action);
                                 } else {
                                     htmlPresenter.getPcContent(mcontext, shipin.getSource_url());
                                 }
@@ -340,7 +340,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                 JSONObject jsonObject = JSON.parseObject(str);
                 if (jsonObject.getBoolean("result")) {
                     JSONObject objData = jsonObject.getJSONObject("data");
-                    if (ACTION == 1) {//下载视频
+                    if (action == 1) {//下载视频
                         video_url = objData.getString("url");
                     } else {//制造小抖店
                         mhandler.sendEmptyMessage(ConfigValue.HANDLE_VIDEO_END);
@@ -758,7 +758,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                     isDown_cover = true;
                     Uri uri = Uri.fromFile(new File(MyApplication.appMediaPath + File.separator + shipin.getCover_filename()));
                     mcontext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));// 通知图库更新
-                    if (ACTION == 1) {
+                    if (action == 1) {
                         if (isDown_video && isDown_cover) {
                             if (loadingDialog != null && loadingDialog.isShowing())
                                 loadingDialog.dismiss();
@@ -773,7 +773,7 @@ public class VideoDownloadActivity_BAK extends BaseColorfulActivity implements V
                     isDown_video = true;
                     Uri uri_video = Uri.fromFile(new File(MyApplication.appMediaPath + File.separator + shipin.getVideo_filename()));
                     mcontext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri_video));// 通知图库更新
-                    if (ACTION == 1) {
+                    if (action == 1) {
                         if (isDown_video && isDown_cover) {
                             if (loadingDialog != null && loadingDialog.isShowing())
                                 loadingDialog.dismiss();

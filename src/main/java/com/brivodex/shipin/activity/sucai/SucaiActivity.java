@@ -39,7 +39,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class SucaiActivity extends BaseColorfulActivity implements SucaiView, XListView.IXListViewListener, View.OnClickListener,EasyPermissions.PermissionCallbacks,EasyPermissions.RationaleCallbacks {
     private SucaiPresenter sucaiPresenter;
     private XListView mListView;
-    private View addHeaderView;
+    private View headerView;
     private SucaiViewAdapter mAdapter;
     private RelativeLayout mReplaceBackground;
     private ImageView iv_sucaihead, iv_head_img;
@@ -68,14 +68,14 @@ public class SucaiActivity extends BaseColorfulActivity implements SucaiView, XL
         mListView = findViewById(R.id.ll_main_listView);
 
         LayoutInflater mLayoutInflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        addHeaderView = mLayoutInflater.inflate(R.layout.head_listview, null);
-        mReplaceBackground = addHeaderView.findViewById(R.id.rl_click_replace_background);
+        headerView = mLayoutInflater.inflate(R.layout.head_listview, null);
+        mReplaceBackground = headerView.findViewById(R.id.rl_click_replace_background);
         mReplaceBackground.setOnClickListener(this);
-        iv_sucaihead = addHeaderView.findViewById(R.id.iv_sucaihead);
-        iv_head_img = addHeaderView.findViewById(R.id.iv_head_img);
-        tv_head_name = addHeaderView.findViewById(R.id.tv_head_name);
+        iv_sucaihead = headerView.findViewById(R.id.iv_sucaihead);
+        iv_head_img = headerView.findViewById(R.id.iv_head_img);
+        tv_head_name = headerView.findViewById(R.id.tv_head_name);
 
-        mListView.addHeaderView(addHeaderView);
+        mListView.addHeaderView(headerView);
 
         //加载更多
         // 设置能够加载更多数据
@@ -145,12 +145,12 @@ public class SucaiActivity extends BaseColorfulActivity implements SucaiView, XL
 
     @Override
     public void show_result(BaseInfoModel model) {
-        JSONArray array1 = JSONArray.parseArray(model.getData());
+        JSONArray array = JSONArray.parseArray(model.getData());
 
         loadlist.clear();
 
-        for (int i = 0; i < array1.size(); i++) {
-            JSONObject object = array1.getJSONObject(i);
+        for (int i = 0; i < array.size(); i++) {
+            JSONObject object = array.getJSONObject(i);
 
             Map map = new HashMap();
 

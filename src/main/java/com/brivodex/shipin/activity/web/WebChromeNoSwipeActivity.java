@@ -351,9 +351,9 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
 
     private void download_logo_init(String file) {
         shareimgPath = MyApplication.appCachePath + File.separator + MD5Utils.md5(file) + ".png";
-        File filezip = new File(shareimgPath);
-        if (filezip.exists()) {
-            filezip.delete();
+        File shareimgFile = new File(shareimgPath);
+        if (shareimgFile.exists()) {
+            shareimgFile.delete();
         }
         DownloadInfo downloadInfo = DownloadInfo.create(file, MyApplication.appCachePath, MD5Utils.md5(file) + ".png");
         rxDownLoad = RxDownload.create(downloadInfo).setDownloadListener(new RxDownload.DownloadListener() {
@@ -402,9 +402,9 @@ public class WebChromeNoSwipeActivity extends BaseColorfulActivity implements
 
     private void download_haibao_init(String file, final int type) {
         shareimgPath = MyApplication.appCachePath + File.separator + MD5Utils.md5(file) + ".png";
-        File filezip = new File(shareimgPath);
-        if (filezip.exists()) {
-            filezip.delete();
+        File shareimgFile = new File(shareimgPath);
+        if (shareimgFile.exists()) {
+            shareimgFile.delete();
         }
         DownloadInfo downloadInfo = DownloadInfo.create(file, MyApplication.appCachePath, MD5Utils.md5(file) + ".png");
         rxDownLoad = RxDownload.create(downloadInfo).setDownloadListener(new RxDownload.DownloadListener() {

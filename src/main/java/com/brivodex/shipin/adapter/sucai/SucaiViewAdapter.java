@@ -44,17 +44,17 @@ public class SucaiViewAdapter extends BaseAdapter implements View.OnClickListene
     private Context context;
     private ArrayList items;
     private LayoutInflater inflater;
-    private Activity mainActivity;
+    private Activity activity;
     private ImageLoader imageLoader;
     private LoadingDialog dialog;
     public SucaiViewAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
     }
-    public SucaiViewAdapter(Context context, ArrayList items, Activity mainActivity) {
+    public SucaiViewAdapter(Context context, ArrayList items, Activity activity) {
         this.items = items;
         this.context = context;
-        this.mainActivity = mainActivity;
+        this.activity = activity;
         inflater = LayoutInflater.from(context);
     }
 
@@ -156,7 +156,7 @@ public class SucaiViewAdapter extends BaseAdapter implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (!EasyPermissions.hasPermissions(context, ConfigValue.Per_STORAGE)) {
-            EasyPermissions.requestPermissions(mainActivity, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
+            EasyPermissions.requestPermissions(activity, "申请权限", ConfigValue.RC_STORAGE_PERM, ConfigValue.Per_STORAGE);
 
             return;
         }

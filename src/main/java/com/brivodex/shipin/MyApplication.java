@@ -108,7 +108,6 @@ public class MyApplication extends Application {
         RxHttp.initDownload(new DefaultDownloadSetting() {
             @Override
             public long getTimeout() {
-                // 60 * 1000 = 60000, one minute if read as milliseconds.
                 return 60 * 1000;
             }
         });

@@ -156,8 +156,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     public void success_html(String result) {
         try {
             JSONObject jsonObject = JSON.parseObject(result);
-            boolean result1 = jsonObject.getBoolean("result");
-            if (!result1) {
+            boolean success = jsonObject.getBoolean("result");
+            if (!success) {
                 Utils.showToast(mcontext, jsonObject.getString("msg"));
                 return;
             }
@@ -248,8 +248,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     //清空剪切板内容
     public void clearClipboard() {
-        ClipboardManager myClipboard;
-        myClipboard = (ClipboardManager) mcontext.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager myClipboard = (ClipboardManager) mcontext.getSystemService(Context.CLIPBOARD_SERVICE);
         if (myClipboard != null) {
             try {
                 ClipData clip = myClipboard.getPrimaryClip();

@@ -34,8 +34,6 @@ public class UploadPresenter extends BasePresenter {
         } catch (NoLoginException e) {
             Utils.showToast(context, ExceptionHelper.getMessage(e, context));
             uploadView.to_login();
-            // Return is required: params is still null after the catch, and the puts below would
-            // throw.
             return;
         }
         params.put("text", text);

@@ -97,8 +97,6 @@ public class UserInfoPresenter extends BasePresenter {
         initLoadDialog(context);
         mLoadingDialog.show();
         Map<String, String> params = new HashMap<String, String>();
-        // Putting strings into a new HashMap does not throw, so the catch and its return are never
-        // reached in practice.
         try {
             params.put("code", code);
             // Both values are fixed identifiers sent with every login request.

@@ -66,7 +66,7 @@ public class WebChromeUploadActivity extends BaseColorfulActivity implements Vie
         url = getIntent().getStringExtra("url");
         if (url.startsWith("http://video-portal.example/") || url.startsWith("https://video-portal.example/")) {
             url = Utils.shenshuoUrlToken(url).replaceFirst("^http:", "https:");
-        url += "/token/" + TokenUtils.getToken(mcontext);
+            url += "/token/" + TokenUtils.getToken(mcontext);
         }
         webView = findViewById(R.id.webview);
         webView.setWebviewSettings();

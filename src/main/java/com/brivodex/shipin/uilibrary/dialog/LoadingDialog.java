@@ -37,7 +37,6 @@ public class LoadingDialog extends Dialog {
         tv_dloading = findViewById(R.id.tv_dloading);
         tv_dloading.setText(title);
         LinearLayout mLinearLayout = findViewById(R.id.LinearLayout);
-        // Alpha 210 of 255 keeps the panel about 82% opaque.
         mLinearLayout.getBackground().setAlpha(210);
     }
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 in VideoActivity and in MainActivity's video tab (VideoFragment): the same steps, each screen its own code. */
+/** Making a video in VideoActivity and in MainActivity's video tab (VideoFragment): the same steps, each screen its own code. */
 public class VideoActivityTest extends AppTestSupport {
 
     static final String SHARE = "复制打开看视频 http://api.videoapp.example/v/1 ";
